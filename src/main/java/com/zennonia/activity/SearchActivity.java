@@ -1,0 +1,240 @@
+package com.zennonia.activity;
+
+import Decoder.BASE64Encoder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zennonia.R;
+import com.zennonia.adapter.SearchAdapter;
+import com.zennonia.constant.URLConstants;
+import com.zennonia.domain.SearchData;
+import com.zennonia.domain.SearchEntity;
+import com.zennonia.utils.Md5;
+import com.zennonia.utils.SPUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchActivity extends Activity implements View.OnClickListener{
+
+	private TextView tv_search;
+	private EditText edt_search;
+	private ListView lv_search;
+	private RelativeLayout rl_back,av_search;
+	private List<SearchData> searchList;
+	private SearchAdapter searchAdapter;
+	private ImageView iv_back;
+	private String msearchStr;
+	
+	private Handler mHandler=new Handler(){
+		
+		
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				parserData(msearchStr);
+				if(searchList!=null&&searchList.size()>=1){
+					if(searchList.toString().length()>=10){
+						searchAdapter=new SearchAdapter(SearchActivity.this, searchList);
+						lv_search.setAdapter(searchAdapter);
+					}else{
+						Toast.makeText(SearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", 0).show();
+						
+					}
+				}else{
+
+					System.out.println("\u6570\u7ec4\u4e3a\u7a7a\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
+				}
+				break;
+			default:
+				break;
+			}			
+		};
+	};
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_seaech);
+		initView();
+		
+	}
+	private void initView() {
+		tv_search=(TextView) findViewById(R.id.tv_search);
+		edt_search=(EditText) findViewById(R.id.edt_search);
+		lv_search=(ListView) findViewById(R.id.lv_searchAnchor);
+		rl_back=(RelativeLayout) findViewById(R.id.rl_searchback);
+		av_search=(RelativeLayout) findViewById(R.id.av_search);
+		iv_back=(ImageView) findViewById(R.id.iv_search_back);
+		tv_search.setOnClickListener(this);
+		rl_back.setOnClickListener(this);
+		
+		av_search.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				    
+				    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+				    return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			}
+		});
+		edt_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (
+                            (actionId == EditorInfo.IME_NULL)
+                            ||(actionId == EditorInfo.IME_ACTION_SEARCH)) 
+                {
+                    search();
+                    return true;
+                }
+                return false;
+            }
+            
+        });
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rl_searchback:
+			finish();
+			break;
+		case R.id.tv_search:
+			finish();
+			break;
+		default:
+			break;
+		}
+		
+	}
+	private void search() {
+        if (TextUtils.isEmpty(edt_search.getText().toString().trim())) {
+        	Toast.makeText(this, "\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+        } else {
+    		new Thread (new Runnable() {
+    
+    	          @Override
+    	          public void run() {
+    	        	  
+    	           loadDatas();
+
+    	          } 
+    	    }).start(); 
+        }
+
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context. INPUT_METHOD_SERVICE);
+    	    imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+	public void loadDatas() {
+		 String tempKey=SPUtil.readString(this, "key", "");
+		 String uid=SPUtil.readString(this, "uid", "");		 
+		 String cookie=SPUtil.readString(this, "Cookies", "");
+		 int um=1;
+		String searchStr = edt_search.getText().toString().trim();
+		if(searchStr!=""&&!searchStr.isEmpty()&&searchStr!=null){
+			String urlStr=URLConstants.search(uid, um);
+			HttpClient client=new DefaultHttpClient();
+			List<NameValuePair> params=new LinkedList<NameValuePair>();
+			 NameValuePair keyParam=new BasicNameValuePair("key",tempKey);
+			 NameValuePair wordParam = new BasicNameValuePair("word", searchStr);
+			 params.add(keyParam);
+			 params.add(wordParam);
+			try {
+				 HttpEntity searchEntity=new UrlEncodedFormEntity(params,"UTF-8");
+				 HttpPost postMethod=new HttpPost(urlStr);
+				 // 校验头：盐值加当天在一年中的序号，MD5 后再 Base64
+				 postMethod.setHeader("allTalk", new BASE64Encoder().encode(Md5.MD5("HEADER_SALT_PLACEHOLDER" + Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).getBytes()));
+				 postMethod.setHeader("Cookie", cookie);
+				 postMethod.setEntity(searchEntity);
+				 HttpResponse resp=client.execute(postMethod);
+				 System.out.println(resp.getStatusLine().getStatusCode());
+				 if (resp.getStatusLine().getStatusCode() == 200)
+				 {
+					 msearchStr = EntityUtils.toString(resp.getEntity());
+					 mHandler.sendEmptyMessage(0);
+				 }
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+		}else{
+			Toast.makeText(this, "\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+		}
+	 }
+	private SearchEntity parserData(String searchStr) {
+		try {
+			System.out.println();
+			JSONObject searchObj=new JSONObject(searchStr);
+			int code=searchObj.getInt("code");
+			JSONArray searchArr=searchObj.getJSONArray("data");
+			searchList=new ArrayList<SearchData>();
+			for(int i=0;i<searchArr.length();i++){
+				JSONObject searchData=searchArr.getJSONObject(i);
+				String author=searchData.getString("author");
+				int id=searchData.getInt("id");
+				boolean isConcern=searchData.getBoolean("isConcern");
+				String name=searchData.getString("name");
+				String sign=searchData.getString("sign");
+				String url=searchData.getString("url");
+				SearchData sData=new SearchData(author,id,isConcern,name,sign,url);
+				searchList.add(sData);
+			}
+			SearchEntity entity=new SearchEntity(code,searchList);
+			return entity;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+		
+	}
+	
+	protected void onResume() {
+		super.onResume();
+	    MobclickAgent.onPageStart("SearchActivity");
+	    MobclickAgent.onResume(this);
+	}
+	protected void onPause() {
+		super.onPause();
+	    MobclickAgent.onPageEnd("SearchActivity");
+	    MobclickAgent.onPause(this);
+	}
+	
+	
+	
+
+}

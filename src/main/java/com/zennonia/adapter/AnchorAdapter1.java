@@ -1,0 +1,255 @@
+package com.zennonia.adapter;
+
+import Decoder.BASE64Encoder;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zennonia.R;
+import com.zennonia.activity.AnchorDetailActivity;
+import com.zennonia.cache.AsyncImageLoader;
+import com.zennonia.cache.ImageCacheManager;
+import com.zennonia.constant.URLConstants;
+import com.zennonia.domain.OuTuiData;
+import com.zennonia.utils.Md5;
+import com.zennonia.utils.SPUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**关注排序适配器类
+ */
+ public class AnchorAdapter1 extends BaseAdapter{
+	
+	/**数据源*/
+	private List<OuTuiData> ouTuiDatas;
+	/**上下文*/
+	private Context mContext;
+	/**加载图片工具类*/
+	private AsyncImageLoader imageLoader;
+	/** 用于记录每个checkbox的状态*/
+	 private static HashMap<Integer, Boolean> isSelected;
+	 private int addOrCancel;
+	 private ViewHolder vh;
+	 private Handler mHandler;
+	
+	/**
+	 * @param context 上下文
+	 * @param datas 数据源
+	 */
+	public AnchorAdapter1(Context context,List<OuTuiData> datas,HashMap<Integer, Boolean> isSelected,Handler handler){
+		// Unlike AnchorAdapter, construction does not fetch the follow list.
+		this.mContext = context;
+		this.ouTuiDatas = datas;
+		// isSelected is static, so this replaces the map shared by all instances. Every position
+		// needs an entry, because get(pos) is unboxed and a missing key throws
+		// NullPointerException.
+		this.isSelected = isSelected;
+		this.mHandler = handler;
+		ImageCacheManager cacheManager = new ImageCacheManager(context);
+		imageLoader = new AsyncImageLoader(context, cacheManager.getMemoryCache(), cacheManager.getPlacardFileCache());
+	}
+	
+	/**
+	 * Adds to the caller's list without notifying the view, so call notifyDataSetChanged after it.
+	 */
+	public void addAll(List<OuTuiData> datas){
+		ouTuiDatas.addAll(datas);
+	}
+	
+	public static void setIsSelected(HashMap<Integer, Boolean> isSelected){
+		AnchorAdapter1.isSelected = isSelected;
+	}
+
+	public int getCount() {
+		return ouTuiDatas!= null ? ouTuiDatas.size() : 0;
+	}
+
+	public Object getItem(int position) {
+		return ouTuiDatas.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Rows are recycled, so each bind resets the image, texts, listeners and follow state for pos.
+	 */
+	public View getView(final int pos, View convertView, ViewGroup parent) {
+		if (convertView== null) {
+			vh = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_anchor,null);
+			vh.hostHead = (ImageView) convertView.findViewById(R.id.circlepic);
+			vh.tv_hostName = (TextView) convertView.findViewById(R.id.HostName);
+			vh.tv_hostMood = (TextView) convertView.findViewById(R.id.HostMood);
+			vh.btn_follow = (CheckBox) convertView.findViewById(R.id.followbutton);
+			convertView.setTag(vh);
+		}else{
+			vh = (ViewHolder) convertView.getTag();
+		}
+		String url = ouTuiDatas.get(pos).getUrl();
+		vh.hostHead.setTag(url);
+		Bitmap bitmap = imageLoader.loadBitmap(vh.hostHead, url, true);	
+		if(bitmap == null){
+			vh.hostHead.setImageResource(R.drawable.defaulthead);
+		}else{
+			vh.hostHead.setImageBitmap(bitmap);
+		}
+		
+		vh.tv_hostName.setText(ouTuiDatas.get(pos).getName());
+		vh.tv_hostMood.setText(ouTuiDatas.get(pos).getAuthor());
+		
+		vh.btn_follow.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				// The stored "id" must be a parseable int, otherwise parseInt throws
+				// NumberFormatException.
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+					Toast.makeText(mContext, "自己不能关注自己", Toast.LENGTH_SHORT).show();
+				}else{
+					// A followed row is cancelled (1) and an unfollowed one is added (0). The
+					// local state changes and the list redraws before the request completes.
+					if(isSelected.get(pos)){
+						MobclickAgent.onEvent(mContext, "olreg_outui_qxgz");
+						isSelected.put(pos, false);
+						addOrCancel = 1;
+						SPUtil.writeString(mContext, "followdataupdate", "true");
+						addOrCancelFollow(addOrCancel,pos);
+						setIsSelected(isSelected);
+						
+						notifyDataSetChanged();
+					}else{
+						MobclickAgent.onEvent(mContext, "olreg_outui_tjgz");
+						isSelected.put(pos, true);
+						addOrCancel = 0;
+						SPUtil.writeString(mContext, "followdataupdate", "true");
+						addOrCancelFollow(addOrCancel,pos);
+						setIsSelected(isSelected);
+						
+						notifyDataSetChanged();
+					}
+				}
+			}
+		});
+		
+		// Set on every bind, because a recycled CheckBox keeps the last row's look.
+		if(isSelected.get(pos)){
+			vh.btn_follow.setBackgroundResource(R.drawable.follow);//设置已关注
+		}else {
+			vh.btn_follow.setBackgroundResource(R.drawable.addfollow);//设置取消关注
+		}
+		vh.btn_follow.setChecked((isSelected.get(pos)));
+		
+		//头像点击
+		vh.hostHead.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+					Toast.makeText(mContext, "请到个人主页查看个人信息", Toast.LENGTH_SHORT).show();
+				}else{
+					Intent intentGoAnchorDetail = new Intent(mContext, AnchorDetailActivity.class);
+					intentGoAnchorDetail.putExtra("anchorid", ouTuiDatas.get(pos).getId());
+					intentGoAnchorDetail.putExtra("isConcern", isSelected.get(pos));
+					intentGoAnchorDetail.putExtra("isConcern1",isSelected.get(pos)+"");
+					// The position goes under "pos1" with tag "fansSort". AnchorAdapter uses "pos"
+					// and "defaultSort".
+					intentGoAnchorDetail.putExtra("pos1",pos);
+					intentGoAnchorDetail.putExtra("tag","fansSort");
+					mContext.startActivity(intentGoAnchorDetail);
+				}
+			}
+		});
+		return convertView;
+	}
+	
+	/**添加或者取关 
+	 * @param addorcancel 0：添加 1：取消
+	 * @param position
+	 */
+	private void addOrCancelFollow(final int addorcancel,final int position){
+		// The request runs off the main thread. position is looked up in ouTuiDatas only when the
+		// thread runs.
+		new Thread(new Runnable() {
+			public void run() {
+				// 获取参数
+				String uid = SPUtil.readString(mContext, "uid", "");
+				String anchorID = String.valueOf(ouTuiDatas.get(position).getId());
+				String SessionID = SPUtil.readString(mContext, "Cookies", "");
+				String key = SPUtil.readString(mContext, "key", "");
+				// 加关注或取消关注
+				String uri = URLConstants.addOrCancelFollowAnchor(uid, anchorID, addorcancel);
+				HttpClient httpCilent = new DefaultHttpClient();
+				HttpPost httpPost = null;
+				List<NameValuePair> arrayNameValuePair = new LinkedList<NameValuePair>();
+				NameValuePair keyNameValuePair = new BasicNameValuePair("key", key);
+				// cid comes from "weiyibiaozhi", with the stored "cid" as its default.
+				NameValuePair weiyibiaozhi = new BasicNameValuePair("cid",SPUtil.readString(mContext, "weiyibiaozhi", 
+						SPUtil.readString(mContext, "cid", "")));				
+				arrayNameValuePair.add(keyNameValuePair);
+				arrayNameValuePair.add(weiyibiaozhi);
+				try {
+					HttpEntity requestEntity = new UrlEncodedFormEntity(arrayNameValuePair, "UTF-8");
+					httpPost = new HttpPost(uri);
+					// Base64 of the MD5 of a fixed string followed by the day of year (1 to 366).
+					// For day 200 the hashed input ends in "200", so the header differs each
+					// calendar day.
+					httpPost.setHeader(
+							"allTalk",
+							new BASE64Encoder().encode(Md5.MD5("YOUR_ALLTALK_SALT"
+									+ Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).getBytes()));
+					httpPost.setHeader("Cookie",SessionID);
+					httpPost.setEntity(requestEntity);
+					HttpResponse response = httpCilent.execute(httpPost);
+					// Non-200 replies are ignored, and nothing re-reads the follow list here, even
+					// on success.
+					if (response.getStatusLine().getStatusCode() != 200) {
+					} else {
+						String result = EntityUtils.toString(response.getEntity());
+						System.out.println("==========" + result);		
+					}
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+	
+
+	/**
+	 * Cached child views of one row, kept as the row's tag.
+	 */
+	private class ViewHolder{
+		private ImageView hostHead;
+		private TextView tv_hostName;
+		private TextView tv_hostMood;
+		private CheckBox btn_follow;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zennonia.inter;
+
+public interface CaculateDistanceCallBack {
+	public  float caculate(float distanceLo);
+}
