@@ -667,6 +667,7 @@ public class AnchorDetailActivity extends Activity implements
 					break;
 
 				case 2:
+					addOrCancel = isConcern ? 1 : 0;
 					if (isConcern) {
 						// 关注
 						MobclickAgent.onEvent(AnchorDetailActivity.this,
@@ -831,7 +832,7 @@ public class AnchorDetailActivity extends Activity implements
 									.setText("在线时间：每天" + noLineEntity.getCallTime());
 						} else {
 							if (!noLineEntity.getCallWeek().equals("每周一,二,三,四,五,六,日")) {
-								tv_dayOnline.setVisibility(View.VISIBLE);
+								tv_dayNoline.setVisibility(View.VISIBLE);
 								tv_dayNoline.setText("在线时间:" + noLineEntity.getCallWeek());
 							}
 							Log.i("i", "时间2:::::" + noLineEntity.getCallWeek());
@@ -1334,7 +1335,7 @@ public class AnchorDetailActivity extends Activity implements
 			String callTime = obj.optString("callTime");
 			String weekCall = obj.optString("callWeek");
 			int code = obj.optInt("code");
-			int cost = obj.optInt("cost");
+			double cost = obj.optDouble("cost");
 			List<OtherAnchorData> dataList = new ArrayList<OtherAnchorData>();
 			JSONArray array = obj.optJSONArray("data");
 			if (array != null) {
@@ -1427,7 +1428,7 @@ public class AnchorDetailActivity extends Activity implements
 
 	}
 
-	private int item_position;
+	public int item_position;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -1444,7 +1445,7 @@ public class AnchorDetailActivity extends Activity implements
 			int supportCount = say.getSupportCount();
 			intent.setClass(this, SayDetail.class);
 			intent.putExtra("sayid", sid);
-			intent.putExtra("user_id", id);
+			intent.putExtra("user_id", String.valueOf(anchorid));
 			intent.putExtra("commontCount", commontCount);
 			intent.putExtra("supportCount", supportCount);
 			startActivity(intent);

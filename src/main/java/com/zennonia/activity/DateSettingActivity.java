@@ -250,7 +250,9 @@ public class DateSettingActivity extends Activity implements View.OnClickListene
 							.append("-");
 				}
 			}
-		} else {
+		}
+		// 未选或选择被拒(timeList为空)时用界面上的时间
+		if (timesb.length() == 0) {
 			timesb.append(tv_startTime.getText().toString().trim()).append("-")
 					.append(tv_endTime.getText().toString().trim());
 		}

@@ -351,7 +351,7 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 					tv_timeOnline.setText("在线时间：每天" + entity.getCallTime());
 				} else {
 					tv_dayOnline.setVisibility(View.VISIBLE);
-					tv_dayOnline.setText("在线时间：   每周" + entity.getCallTime());
+					tv_dayOnline.setText("在线时间：   " + entity.getCallWeek());
 					tv_timeOnline.setText("每天" + entity.getCallTime());
 				}
 				List<String> labelList = entity.getLabelList();

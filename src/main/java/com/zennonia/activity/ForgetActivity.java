@@ -237,10 +237,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		try {
 			resp = client.execute(postMethod);
 
-			if (resp.getStatusLine().getStatusCode() == 200) {
-
-				HttpEntity entity = resp.getEntity();
-
+			if (resp.getStatusLine().getStatusCode() == 200 && new JSONObject(EntityUtils.toString(resp.getEntity())).getInt("code") == 200) {
+				getSharedPreferences("PHONE_NUMBER", 0).edit().putString("PHONE_NUMBER", PhoneNumber).commit();
 				CommonUtils.startActivity(getApplicationContext(), SetPwdActivity.class);
 				finish();
 			} else {
@@ -251,6 +249,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 
+			e.printStackTrace();
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 

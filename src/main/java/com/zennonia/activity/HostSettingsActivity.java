@@ -137,10 +137,10 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 		if (thirdId.startsWith("t")) {
 			if (user_img == "" || user_name == "" || user_phone == ""
 					|| user_sign == "" || user_lable == "") {
-				// With no cached network image URL, the whole profile is fetched off the main
+				// With no cached network image URL or name, the whole profile is fetched off the main
 				// thread. Handler message 2 then fills the views and writes the text fields back
 				// to preferences.
-				if (user_img_net == "") {
+				if (user_img_net == "" || user_name == "") {
 					new Thread(new Runnable() {
 
 						@Override
@@ -179,7 +179,7 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 		} else {
 			if (user_img == "" || user_name == "" || user_phone == ""
 					|| user_sign == "") {
-				if (user_img_net == "") {
+				if (user_img_net == "" || user_name == "") {
 					new Thread(new Runnable() {
 
 						@Override
@@ -455,6 +455,11 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.rl_exitcertain:
 			MobclickAgent.onEvent(HostSettingsActivity.this, "olreg_sz_txzh");
+			new Thread(new Runnable() {
+				public void run() {
+					clearCID();
+				}
+			}).start();
 			// The chat account id is kept as "up_account" before the login fields are blanked.
 			// Keep this write ahead of the clears below.
 			SPUtil.writeString(HostSettingsActivity.this, "up_account",

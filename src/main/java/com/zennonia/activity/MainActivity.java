@@ -655,7 +655,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			String url = jsonObject.getString("url");
 
 			SPUtil.writeString(this, "user_sign", sign);
-			SPUtil.writeString(this, "myHeadUrl", url);
+			SPUtil.writeString(this, "user_img_net", url);
 			SPUtil.writeString(this, "myScore", myScore + "");
 
 			s = new SettingEntity(aliAccount, aliName, contract, count, id, myScore, label, name, phone, sign, url);

@@ -81,7 +81,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.tv_getCode:
-			timer.start();
 					if (TextUtils.isEmpty(edt_phoneNumber.getText().toString())) {
 						Toast.makeText(this, "请先输入手机号码",
 								Toast.LENGTH_LONG).show();
@@ -89,6 +88,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(this, "手机号码输入错误,请检查后再次输入",
 								Toast.LENGTH_LONG).show();
 					}else{
+						timer.start();
 						new Thread(new Runnable() {
 							public void run() {
 								regist();

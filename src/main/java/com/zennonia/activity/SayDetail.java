@@ -211,6 +211,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			}
 			@Override
 			public void onLoadMore() {
+				loadingMore();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

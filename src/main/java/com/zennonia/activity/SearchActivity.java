@@ -68,16 +68,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			case 0:
 				parserData(msearchStr);
 				if(searchList!=null&&searchList.size()>=1){
-					if(searchList.toString().length()>=10){
-						searchAdapter=new SearchAdapter(SearchActivity.this, searchList);
-						lv_search.setAdapter(searchAdapter);
-					}else{
-						Toast.makeText(SearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", 0).show();
-						
-					}
+					searchAdapter=new SearchAdapter(SearchActivity.this, searchList);
+					lv_search.setAdapter(searchAdapter);
 				}else{
-
-					System.out.println("\u6570\u7ec4\u4e3a\u7a7a\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014");
+					lv_search.setAdapter(null);
+					Toast.makeText(SearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", 0).show();
 				}
 				break;
 			default:

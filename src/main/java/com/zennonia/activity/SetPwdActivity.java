@@ -100,7 +100,6 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 			}).start();
 			// 友盟统计页面点击量
 			MobclickAgent.onEvent(this, "olreg_zc_wc");
-			CommonUtils.startActivity(getApplicationContext(), LoginActivity.class);
 			break;
 		default:
 			break;

@@ -82,6 +82,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.iv_brand_back:
 		case R.id.rl_setPedBack:
 			finish();
 			break;

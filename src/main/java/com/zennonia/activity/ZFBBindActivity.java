@@ -62,6 +62,7 @@ public class ZFBBindActivity extends Activity implements View.OnClickListener{
 			case SAVEACCOUT:
 				SPUtil.writeString(ZFBBindActivity.this,"accoutnum",zfbnum);
 				Intent intent = new Intent(ZFBBindActivity.this,GetCashActivity.class);
+				intent.putExtra("money", SPUtil.readString(ZFBBindActivity.this, "intentMoney", ""));
 				ZFBBindActivity.this.startActivity(intent);
 				finish();
 			break;

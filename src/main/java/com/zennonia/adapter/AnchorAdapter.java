@@ -64,7 +64,7 @@ import org.apache.http.util.EntityUtils;
 	 * @param datas 数据源
 	 */
 	public AnchorAdapter(Context context,List<OuTuiData> datas,HashMap<Integer, Boolean> isSelected,Handler handler){
-		
+		this.mContext = context;
 		// Fetches the follow list once per adapter on its own thread, because loadFollowData makes
 		// a network request and Android rejects network calls on the main thread.
 		new Thread(new Runnable() {
@@ -73,7 +73,6 @@ import org.apache.http.util.EntityUtils;
 			}
 		}).start();
 		
-		this.mContext = context;
 		this.ouTuiDatas = datas;
 		// isSelected is static, so this replaces the map for every instance of this adapter. It
 		// must hold an entry for each position, because get(pos) is unboxed and a missing key

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennonia.R;
+import com.zennonia.activity.AnchorDetailActivity;
 import com.zennonia.activity.SayDetail;
 import com.zennonia.constant.URLConstants;
 import com.zennonia.domain.Say2;
@@ -155,6 +156,9 @@ public class CommentAdapter extends BaseAdapter{
 				int commontCount = say2.getCommontCount();   //评论数量
 				int supportCount = say2.getSupportCount();   //点赞数量
 				intent.putExtra("sayid", sid);
+				intent.putExtra("user_id", "" + ((AnchorDetailActivity) mContext).getIntent().getIntExtra("anchorid", -1));
+				intent.putExtra("position", pos + 1);
+				((AnchorDetailActivity) mContext).item_position = pos;
 				intent.putExtra("commontCount", commontCount);
 				intent.putExtra("supportCount", supportCount);
 				mContext.startActivity(intent);

@@ -239,6 +239,8 @@ public class MyAdapter extends BaseAdapter {
 				int supportCount = say.getSupportCount();
 				intent.setClass(mContext, SayDetail.class);
 				intent.putExtra("sayid", sid);
+				intent.putExtra("user_id", SPUtil.readString(mContext, "id", "-1"));
+				intent.putExtra("position", position + 1);
 				intent.putExtra("commontCount", commontCount);
 				intent.putExtra("supportCount", supportCount);
 				mContext.startActivity(intent);

@@ -2,7 +2,7 @@ package com.zennonia.constant;
 
 public class URLConstants {
 
-	public static final String URL = "http://api.service.example:18887/ouliao/user";
+	public static final String URL = System.getProperty("zennonia.url", "http://api.service.example:18887/ouliao/user");
 
 	/** 注册 */
 	public static String regist(String phone, String verifyType, String apiType) {

@@ -331,8 +331,8 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 								+ entity.getCallTime());
 					} else {
 						tv_dayOnline.setVisibility(View.VISIBLE);
-						tv_dayOnline.setText("在线时间：   每周"
-								+ entity.getCallTime());
+						tv_dayOnline.setText("在线时间：   "
+								+ entity.getCallWeek());
 						tv_timeOnline.setText("每天" + entity.getCallTime());
 					}
 					List<String> label = new ArrayList<String>();

@@ -295,7 +295,6 @@ public class GeTuiCIDReciever extends BroadcastReceiver {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
-			mHandler.sendEmptyMessage(0);
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class HuanXinnReciever extends BroadcastReceiver {
 				Intent intent = new Intent();
 				intent.setClass(context, ChatRoom.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("anchorId", id_call);
+				intent.putExtra("anchorId", String.valueOf(byHXIDToMsg.getId()));
 				intent.putExtra("call", true);
 				intent.putExtra("name", byHXIDToMsg.getName());
 				intent.putExtra("author", byHXIDToMsg.getAuthor());

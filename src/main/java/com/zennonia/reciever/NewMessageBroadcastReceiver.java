@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-class NewMessageBroadcastReceiver extends BroadcastReceiver {
+public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 	private String msgFrom;
 	private String cookie;
 	private String key;
@@ -89,7 +89,7 @@ class NewMessageBroadcastReceiver extends BroadcastReceiver {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String urlStr = URLConstants.getHXMSG(id);//url
+					String urlStr = URLConstants.getHXMSG(msgFrom);//url
 					cookie = SPUtil.readString(context, "Cookies", "-1");
 					key = SPUtil.readString(context, "key", "");
 					HttpClient client = new DefaultHttpClient();

@@ -32,7 +32,7 @@ public class ParserDataUtils {
 				String phone = mainObject.getString("phone");
 				String sign = mainObject.getString("sign");
 				String url = mainObject.getString("url");
-				SPUtil.writeString(context, "user_label", label);
+				SPUtil.writeString(context, "user_lable", label);
 				SPUtil.writeString(context, "user_name", name);
 				SPUtil.writeString(context, "user_phone", phone);
 				SPUtil.writeString(context, "user_sign", sign);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.easemob.easeui.utils.SPUtil;
+import com.zennonia.utils.SPUtil;
 
 public class LocalBroadcast extends BroadcastReceiver {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.easemob.easeui.utils.SPUtil;
+import com.zennonia.utils.SPUtil;
 
 import java.util.HashSet;
 
