@@ -255,6 +255,9 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 					List<FollowAnchorData> upfaList = parserAnchorData(entityStr);
 					if (upfaList == null) {
 					} else {
+						if (msg.arg1 == 1) {
+							newfaList.clear();
+						}
 						// 防止集合添加重复数据
 						for (FollowAnchorData obj : upfaList) {
 							// An item is added only when its id, as text, does not already occur
@@ -378,7 +381,8 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 				break;
 			// 取消关注
 			case 4:
-				// cancelFollow has already removed the item from newfaList by the time this runs.
+				// The item (arg1) leaves newfaList here, on the main thread, with the notify.
+				newfaList.remove(msg.arg1);
 				cancelFollowDialog.dismiss();
 				followAdapter.notifyDataSetChanged();
 				lv_follow.setAdapter(followAdapter);
@@ -472,15 +476,12 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 				CommonUtils.startActivity(activity, LoginActivity.class);
 				activity.finish();
 			}
-			// On page 1 the list is cleared before the new results are merged in by case 1. Later
-			// pages are appended.
+			// On page 1 case 1 clears the list (on the main thread) before merging the new results.
+			// Later pages are appended.
 			if (HttpRequestUtils.isRequestSuccess(jsonStr)) {
-					if (pageNum == 1) {
-						newfaList.clear();
-					}
 					entityStr = jsonStr;
 					parserAnchorData(jsonStr);
-					loadHandler.sendEmptyMessage(1);
+					loadHandler.obtainMessage(1, pageNum, 0).sendToTarget();
 			}
 		}
 	}
@@ -532,10 +533,9 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 		String urlStr = URLConstants.addOrCancelFollowAnchor(uid, anchorId, num);
 		String jsonStr = HttpRequestUtils.requestInternet(urlStr, key, cookie,
 				null, null, null, null, null, null, null);
-		// The item is removed and message 4 sent only on a successful response.
+		// Message 4 removes the item, and is sent only on a successful response.
 		if (HttpRequestUtils.isRequestSuccess(jsonStr)) {
-			newfaList.remove(position);
-			loadHandler.sendEmptyMessage(4);
+			loadHandler.obtainMessage(4, position, 0).sendToTarget();
 		}
 	}
 
