@@ -131,7 +131,7 @@ public class CallsTest extends AppTest {
 
 		room = open(call);
 		String id = callId(room);
-		click(room, R.id.btn_hangup);
+		room.onBackPressed();
 		waitFor(room, null);
 		assertEquals(201, code(post(URLConstants.queryCall(peerId, id, peerId), "key", key)));
 

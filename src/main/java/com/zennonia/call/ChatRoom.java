@@ -195,6 +195,12 @@ public class ChatRoom extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
+	/** 返回键即挂断 */
+	@Override
+	public void onBackPressed() {
+		onClick(findViewById(R.id.btn_hangup));
+	}
+
 	/** 带key、allTalk和Cookie的POST，code为200时返回响应体，否则null */
 	private String post(String url, String... fields) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
