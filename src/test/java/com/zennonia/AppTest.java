@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -58,6 +59,30 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until the app's worker threads have ended, then runs what they handed to the main thread. */
+	protected static void workersDone() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getKey() == Thread.currentThread() || t.getKey().isDaemon()) {
+						continue;
+					}
+					// a thread just started has no frames yet
+					if (t.getValue().length == 0) {
+						return false;
+					}
+					for (StackTraceElement e : t.getValue()) {
+						if (e.getClassName().startsWith("com.zennonia.")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the next screen that the app starts, and returns its intent. */

@@ -48,7 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -128,9 +131,25 @@ public class DiscoverTest extends AppTest {
 		return names(data(URLConstants.lookingFollow(uid(), 1))).contains(name);
 	}
 
+	/** The names whose follow box is ticked. */
+	static Set<String> marked(AdapterView<?> list) {
+		Set<String> l = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (((CheckBox) v.findViewById(R.id.followbutton)).isChecked()) {
+				l.add(((TextView) v.findViewById(R.id.HostName)).getText().toString());
+			}
+		}
+		return l;
+	}
+
 	@Test
-	public void browsesTheFourOrdersWithPaging() throws Exception {
-		MainActivity main = loginAs(newAccount(), PASSWORD);
+	public void browsesTheFourOrdersWithPagingAndFollowMarks() throws Exception {
+		String me = newAccount(), k = keyOf(me, PASSWORD);
+		for (String host : new String[] { "13900000003", "13900000011" }) {
+			post(URLConstants.addOrCancelFollowAnchor("" + BackendServer.idOf(me), "" + BackendServer.idOf(host), 0), "key", k);
+		}
+		MainActivity main = loginAs(me, PASSWORD);
 		int[] tabs = { R.id.tv_defaultSort, R.id.tv_fansSort, R.id.tv_gradeSort, R.id.tv_callSort };
 		for (int i = 0; i < 4; i++) {
 			click(main, tabs[i]);
@@ -141,8 +160,16 @@ public class DiscoverTest extends AppTest {
 			((PullToRefreshView.OnFooterRefreshListener) page(main, i)).onFooterRefresh((PullToRefreshView) page(main, i).getView()
 					.findViewById(R.id.main_pull_refresh_view));
 			until(count(g, 10 + data(URLConstants.examineOuTui(uid(), 2, "" + i)).length()));
+			assertEquals(new HashSet<String>(Arrays.asList("主播小米", "主播十一")), marked(g));
 		}
-		assertEquals("主播十一", rows(grid(main, 2), R.id.HostName).get(10));
+		AdapterView<?> grade = grid(main, 2);
+		assertEquals("主播十一", rows(grade, R.id.HostName).get(10));
+		grade.getAdapter().getView(10, null, grade).findViewById(R.id.followbutton).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !follows("主播十一");
+			}
+		});
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return SPUtil.readString(app(), "followdata", "").startsWith("{\"code\":200");
@@ -291,9 +318,10 @@ public class DiscoverTest extends AppTest {
 		final AnchorDetailActivity a = openAnchor(loginAs(newAccount(), PASSWORD), "主播八号");
 		for (final boolean on : new boolean[] { true, false }) {
 			head(a, R.id.iv_isFollow).performClick();
+			// the next tap sends what the page's handler has set once the reply came
 			until(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					return follows("主播八号") == on;
+					return follows("主播八号") == on && (Integer) ReflectionHelpers.getField(a, "addOrCancel") == (on ? 1 : 0);
 				}
 			});
 		}
@@ -305,7 +333,8 @@ public class DiscoverTest extends AppTest {
 			until(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return names(data(URLConstants.checkBlackList(uid(), 1))).contains("主播八号") == on
-							&& a.findViewById(R.id.anchor_nofollow).getVisibility() == (on ? View.VISIBLE : View.GONE);
+							&& a.findViewById(R.id.anchor_nofollow).getVisibility() == (on ? View.VISIBLE : View.GONE)
+							&& !ShadowDialog.getLatestDialog().isShowing();
 				}
 			});
 			if (on) {

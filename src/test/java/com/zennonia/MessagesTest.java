@@ -164,6 +164,8 @@ public class MessagesTest extends AppTest {
 		String phone = newAccount();
 		loginAs(phone, PASSWORD);
 		final int id = BackendServer.idOf(phone);
+		// the main screen's own uploads of the client id land first
+		workersDone();
 		post(URLConstants.clearCID(pref("uid")), "key", pref("key"));
 		assertEquals("", BackendServer.cid(id));
 		PushManager.getInstance().initialize(app());

@@ -1,6 +1,7 @@
 package com.zennonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,7 +256,9 @@ public class SettingsTest extends AppTest {
 		String p = newAccount();
 		int id = BackendServer.idOf(p);
 		open(p);
-		until(() -> !BackendServer.cid(id).isEmpty());
+		// the uploads of the client id that the main screen started land before the logout
+		workersDone();
+		assertFalse(BackendServer.cid(id).isEmpty());
 		click(set, R.id.host_setting_exit);
 		dialog(R.id.rl_exitcertain).performClick();
 		nextStarted(LoginActivity.class);

@@ -57,9 +57,14 @@ public class AsyncImageLoader {
 	private Bitmap load(String url, boolean saveFile) {
 		File file = new File(fileCache, String.valueOf(url.hashCode()));
 		if (file.exists()) {
-			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-			if (bmp != null) {
-				return bmp;
+			try {
+				Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
+				if (bmp != null) {
+					return bmp;
+				}
+			} catch (Exception e) {
+				// an unreadable cache file: download the picture again
+				e.printStackTrace();
 			}
 		}
 		try {
@@ -71,9 +76,14 @@ public class AsyncImageLoader {
 			in.close();
 			conn.disconnect();
 			if (bmp != null && saveFile) {
-				FileOutputStream out = new FileOutputStream(file);
+				// written under a temporary name, then renamed, so no reader sees it half-written
+				File tmp = File.createTempFile("img", ".tmp", fileCache);
+				FileOutputStream out = new FileOutputStream(tmp);
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
+				if (!tmp.renameTo(file)) {
+					tmp.delete();
+				}
 			}
 			return bmp;
 		} catch (Exception e) {

@@ -223,10 +223,10 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 						// holds its latest 200 body when it is parsed here.
 						List<OuTuiData> list = parserOuTuiInfo(ouTuiInfoStr);
 						if (list != null) {
-							for(int i =0;i<ouTuiDataList.size();i++){
-								// Keys are offset by the new page's size. Example: 20 existing
-								// items and 10 new ones give keys 10 to 29.
-								isSelected.put(list.size()+i,ouTuiDataList.get(i).isConcern());
+							for(int i =0;i<list.size();i++){
+								// Keys continue after the existing items. Example: 20 existing
+								// items and 10 new ones give keys 20 to 29.
+								isSelected.put(ouTuiDataList.size()+i,list.get(i).isConcern());
 							}
 							ouTuiDataList.addAll(list);
 						}
