@@ -42,6 +42,17 @@ public abstract class AppTest {
 		if (System.getProperty("zennonia.url") == null) {
 			System.setProperty("zennonia.url", BackendServer.start(0));
 		}
+		serverUp();
+	}
+
+	/** Stops the stand-in server: the app's requests fail as they do with no network. */
+	protected static void serverDown() {
+		BackendServer.stop();
+	}
+
+	/** Starts the stand-in server again on its port, with its state kept. */
+	protected static void serverUp() throws Exception {
+		BackendServer.start(new URL(URLConstants.URL).getPort());
 	}
 
 	protected static Application app() {
