@@ -1,6 +1,7 @@
 package com.zennonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,56 @@ public class AccountTest extends AppTest {
 			}
 		} finally {
 			System.setSecurityManager(null);
+		}
+	}
+
+	@Test
+	public void setPasswordWithoutServer() throws Exception {
+		String phone = newPhone();
+		post(URLConstants.regist(phone, "1", "127.0.0.1"));
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.edt_phoneNumber, phone);
+		type(reg, R.id.code, BackendServer.lastCode(phone));
+		click(reg, R.id.registernext);
+		SetPwdActivity set = open(SetPwdActivity.class);
+		type(set, R.id.setpwd, PASSWORD);
+		type(set, R.id.setpwdag, PASSWORD);
+		serverDown();
+		try {
+			click(set, R.id.setconfirm);
+			until(toastIs("操作失败，请重试"));
+		} finally {
+			serverUp();
+		}
+		assertFalse(set.isFinishing());
+		click(set, R.id.setconfirm);
+		until(finishing(set));
+		loginAs(phone, PASSWORD);
+	}
+
+	@Test
+	public void loginWithoutServerThenTypedLoginAfterQQ() throws Exception {
+		String phone = newAccount();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.loginname, phone);
+		type(login, R.id.loginpwd, PASSWORD);
+		try {
+			serverDown();
+			try {
+				for (int id : new int[] { R.id.login, R.id.login_QQ }) {
+					ShadowToast.reset();
+					click(login, id);
+					until(toastIs("操作失败，请重试"));
+					assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				}
+			} finally {
+				serverUp();
+			}
+			click(login, R.id.login);
+			nextStarted(MainActivity.class);
+			assertEquals(phone + " " + PASSWORD, pref("username") + " " + pref("password"));
+		} finally {
+			LoginActivity.isThird1 = LoginActivity.isThird2 = false;
 		}
 	}
 }

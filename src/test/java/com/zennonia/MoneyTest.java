@@ -1,6 +1,7 @@
 package com.zennonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.zennonia.activity.HostSettingsActivity;
 import com.zennonia.activity.MainActivity;
 import com.zennonia.activity.MyDetail;
 import com.zennonia.activity.ZFBBindActivity;
+import com.zennonia.activity.ZFBBindActivity_after;
 import com.zennonia.constant.URLConstants;
 import com.zennonia.utils.SPUtil;
 
@@ -209,5 +211,42 @@ public class MoneyTest extends AppTest {
 		c.pause().stop().restart();
 		until(() -> ((ListView) c.get().findViewById(R.id.mydetail_lv)).getAdapter() != old);
 		page(c.get(), 1, "账户余额", "6.00");
+	}
+
+	@Test
+	public void withdrawsFromTheScreenThatOpenedTheBinding() throws Exception {
+		String p = newAccount();
+		topUp(p, DiscoverTest.keyOf(p, PASSWORD), "10");
+		GetCashActivity g = cash(open(p, PASSWORD, false).get());
+		click(g, R.id.accoutzhifubao);
+		Intent i = nextStarted(ZFBBindActivity.class);
+		ZFBBindActivity z = build(ZFBBindActivity.class, i);
+		type(z, R.id.zfbnameeditbefore, "张三");
+		type(z, R.id.zfbnumeditbefore, "13812345678");
+		click(z, R.id.affirmbangdingbefore);
+		nextStarted(GetCashActivity.class);
+		shadowOf(g).receiveResult(i, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+		assertEquals("13812345678", text(g, R.id.clicktobind));
+		// a login elsewhere: the server answers this screen's session with HTTP 200 and code 209
+		DiscoverTest.keyOf(p, PASSWORD);
+		type(g, R.id.accouttxputmoney, "4");
+		click(g, R.id.tixianaffirm);
+		workersDone();
+		assertFalse(g.isFinishing());
+		assertEquals("10.00", BackendServer.balance(BackendServer.idOf(p)));
+	}
+
+	@Test
+	public void rebindsAnAlipayAccount() throws Exception {
+		String p = newAccount();
+		loginAs(p, PASSWORD);
+		ZFBBindActivity_after z = build(ZFBBindActivity_after.class, new Intent(app(), ZFBBindActivity_after.class)
+				.putExtra("ALIPAYNUM", "old@example.com").putExtra("ALIPAYNAME", "张三"));
+		type(z, R.id.zfbnumnewedit, "new@example.com");
+		type(z, R.id.zfbnameedit, "李四");
+		click(z, R.id.affirmbangdingafter);
+		until(() -> "new@example.com 李四".equals(text(z, R.id.zhifubaonum) + " " + text(z, R.id.zfbusername)));
+		JSONObject s = new JSONObject(post(URLConstants.settingLook(uid(p)), "key", key()));
+		assertEquals("new@example.com 李四", s.getString("aliAccount") + " " + s.getString("aliName"));
 	}
 }

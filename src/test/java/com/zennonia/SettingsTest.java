@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -265,5 +267,45 @@ public class SettingsTest extends AppTest {
 		assertTrue(set.isFinishing());
 		assertEquals("", SPUtil.readString(app(), "username", "x") + SPUtil.readString(app(), "password", "x"));
 		until(() -> BackendServer.cid(id).isEmpty());
+	}
+
+	@Test
+	public void fetchesAnEmptyCachedProfile() throws Exception {
+		String p = newAccount();
+		// as read back from the preference file after a logout and a restart: empty, but not the literal ""
+		for (String k : new String[] { "user_img", "user_img_net", "user_name", "user_phone", "user_sign" })
+			SPUtil.writeString(app(), k, new String(""));
+		open(p);
+		shows(R.id.tv_settingName, "新用户" + BackendServer.idOf(p));
+	}
+
+	@Test
+	public void cropsTheFileOfAGalleryPick() throws Exception {
+		open(newAccount());
+		Uri u = Uri.parse("content://com.example.gallery/images/7");
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA));
+		c.setResults(new Object[][] { { 7, "head.png", "/sdcard/DCIM/head.png" } });
+		shadowOf(set.getContentResolver()).setCursor(u, c);
+		click(set, R.id.host_setting_host);
+		((ViewGroup) dialog(com.tordero.R.id.action_sheet_container)).getChildAt(1).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(u));
+		assertEquals("/sdcard/DCIM/head.png", shadowOf(set).getNextStartedActivity().getStringExtra("path"));
+	}
+
+	@Test
+	public void passwordChangeWithoutServer() throws Exception {
+		loginAs(newAccount(), PASSWORD);
+		UpdatePwd2Activity u = build(UpdatePwd2Activity.class, new Intent(app(), UpdatePwd2Activity.class));
+		type(u, R.id.setpwd, "new12345");
+		type(u, R.id.setpwdag, "new12345");
+		serverDown();
+		try {
+			click(u, R.id.setconfirm);
+			until(toastIs("操作失败，请重试"));
+		} finally {
+			serverUp();
+		}
+		assertFalse(u.isFinishing());
 	}
 }

@@ -42,6 +42,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 
@@ -231,7 +233,11 @@ public class GetCashActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		// the bind screen stores the bound account as "accoutnum"
+		String readString = SPUtil.readString(getApplicationContext(), "accoutnum", null);
+		if (!TextUtils.isEmpty(readString)) {
+			clicktobind.setText(readString);
+		}
 	}
 	
 	// 账户提现
@@ -294,12 +300,16 @@ public class GetCashActivity extends Activity implements View.OnClickListener {
 						entity = resp.getEntity();
 						json = EntityUtils.toString(entity);
 						System.out.println("withDraw---" + json);
-						handler.sendEmptyMessage(INTENT);
+						if (new JSONObject(json).getInt("code") == 200) {
+							handler.sendEmptyMessage(INTENT);
 
-						MobclickAgent.onEvent(this, "olreg_wdmx_txcg");
+							MobclickAgent.onEvent(this, "olreg_wdmx_txcg");
+						}
 
 					}
 
+				} catch (JSONException e) {
+					e.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

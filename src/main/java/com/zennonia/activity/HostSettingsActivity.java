@@ -135,12 +135,12 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 		// When the stored "contract" value starts with "t", the label counts as a cached field
 		// too. Otherwise the label is not part of the check.
 		if (thirdId.startsWith("t")) {
-			if (user_img == "" || user_name == "" || user_phone == ""
-					|| user_sign == "" || user_lable == "") {
+			if (user_img.isEmpty() || user_name.isEmpty() || user_phone.isEmpty()
+					|| user_sign.isEmpty() || user_lable.isEmpty()) {
 				// With no cached network image URL or name, the whole profile is fetched off the main
 				// thread. Handler message 2 then fills the views and writes the text fields back
 				// to preferences.
-				if (user_img_net == "" || user_name == "") {
+				if (user_img_net.isEmpty() || user_name.isEmpty()) {
 					new Thread(new Runnable() {
 
 						@Override
@@ -177,9 +177,9 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 				Log.i("tag", "设置界面,本地加载数据");
 			}
 		} else {
-			if (user_img == "" || user_name == "" || user_phone == ""
-					|| user_sign == "") {
-				if (user_img_net == "" || user_name == "") {
+			if (user_img.isEmpty() || user_name.isEmpty() || user_phone.isEmpty()
+					|| user_sign.isEmpty()) {
+				if (user_img_net.isEmpty() || user_name.isEmpty()) {
 					new Thread(new Runnable() {
 
 						@Override
@@ -663,8 +663,9 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 			String label7 = jTotal.optString("6");
 			String label8 = jTotal.optString("7");
 			String label9 = jTotal.optString("8");
-			// Cleared first so repeated calls never grow the list past nine.
-			labelList.clear();
+			// A new list, so the one the shown grid holds never changes off the main thread;
+			// message 4 then builds the grid from this one.
+			labelList = new ArrayList<String>();
 			labelList.add(label1);
 			labelList.add(label2);
 			labelList.add(label3);
@@ -817,11 +818,11 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 		Cursor cursor = this.getContentResolver().query(mUri, null, null, null,
 				null);
 		cursor.moveToFirst();
-		System.out.println("路径是" + cursor.getString(1));
+		int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		System.out.println("路径是" + cursor.getString(data));
 
-		// Reads column index 1 of the first row, so this depends on the column order the provider
-		// returns.
-		return cursor.getString(1);
+		// Reads the file path column of the first row, wherever the provider puts it.
+		return cursor.getString(data);
 
 	}
 

@@ -250,6 +250,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.login:
 			name = loginname.getText().toString().trim();
 			pwd = loginpwd.getText().toString().trim();
+			// a typed login stores the typed name and password, not those of an earlier third-party one
+			isThird1 = isThird2 = false;
 			final String upPwd = DesIosAndAndroid.encryptDES(pwd, name);
 			if (pwd.length() >= 6) {
 				dialog.show();
@@ -317,19 +319,23 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SPUtil.writeString(LoginActivity.this, "Cookies", headers[0].getValue().split(";")[0]);
 				String loginInfoStr = EntityUtils.toString(entity);
 				System.out.println("json===========" + loginInfoStr);
-				parserLoginInfo(loginInfoStr);
-
-				goMainActivity(null);
+				if (parserLoginInfo(loginInfoStr) != null) {
+					goMainActivity(null);
+				} else {
+					mHandler.sendEmptyMessage(0);
+				}
 			} else {
 				mHandler.sendEmptyMessage(1);
 			}
 
 		} catch (ClientProtocolException e) {
+			mHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			mHandler.sendEmptyMessage(0);
 			e.printStackTrace();
 		} catch (IOException e) {
+			mHandler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 	}
@@ -615,9 +621,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						passwordString = password;
 						third_password = password;
 						login(thridIdString, passwordString);
+					} else {
+						mHandler.sendEmptyMessage(1);
 					}
 
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +52,11 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 	private ImageView iv_back;
 	private TextView tv_brand_title;
 	private SharedPreferences mPrefrence;
+	private Handler mHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			Toast.makeText(SetPwdActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,10 +141,14 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 				System.out.println(EntityUtils.toString(entity));
 				CommonUtils.startActivity(getApplicationContext(), LoginActivity.class);
 				this.finish();
+			} else {
+				mHandler.sendEmptyMessage(0);
 			}
 		} catch (ClientProtocolException e) {
+			mHandler.sendEmptyMessage(0);
 			e.printStackTrace();
 		} catch (IOException e) {
+			mHandler.sendEmptyMessage(0);
 			e.printStackTrace();
 		}
 	}

@@ -68,6 +68,9 @@ public class UpdatePwd2Activity extends Activity implements View.OnClickListener
 			case 2:
 				Toast.makeText(UpdatePwd2Activity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 				break;
+			case 3:
+				Toast.makeText(UpdatePwd2Activity.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -158,10 +161,14 @@ public class UpdatePwd2Activity extends Activity implements View.OnClickListener
 				System.out.println(EntityUtils.toString(entity));
 				CommonUtils.startActivity(getApplicationContext(), LoginActivity.class);
 				this.finish();
+			} else {
+				mHandler.sendEmptyMessage(3);
 			}
 		} catch (ClientProtocolException e) {
+			mHandler.sendEmptyMessage(3);
 			e.printStackTrace();
 		} catch (IOException e) {
+			mHandler.sendEmptyMessage(3);
 			e.printStackTrace();
 		}
 

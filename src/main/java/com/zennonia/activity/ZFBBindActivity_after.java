@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,9 +77,15 @@ public class ZFBBindActivity_after extends Activity{
 		accout = getIntent().getStringExtra("ALIPAYNUM");
 		name = getIntent().getStringExtra("ALIPAYNAME");
 		
-		// initView must run first, because initData reads the EditTexts it looks up.
+		// initView must run first, because initData reads the EditTexts it looks up. The confirm
+		// button runs initData, once the user has filled them.
 		initView();
-		initData();
+		findViewById(R.id.affirmbangdingafter).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				initData();
+			}
+		});
 	}
 	
 	private void initView() {
