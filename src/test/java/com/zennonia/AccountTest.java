@@ -76,6 +76,11 @@ public class AccountTest extends AppTest {
 	public void startWithoutAndWithStoredLogin() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		nextStarted(LoginActivity.class);
+		// after a logout and a restart, the emptied login comes back from the file as new strings
+		SPUtil.writeString(app(), "username", new String(""));
+		SPUtil.writeString(app(), "password", new String(""));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		nextStarted(LoginActivity.class);
 
 		String phone = newAccount();
 		SPUtil.writeString(app(), "cid", "");

@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		SPUtil.writeBoolean(this, "first_run", false);
 		String userName = SPUtil.readString(this, "username", null);
 		String pwd = SPUtil.readString(this, "password", null);
-		if (userName != null && userName != "" && pwd != null && pwd != "") {
+		if (userName != null && !userName.isEmpty() && pwd != null && !pwd.isEmpty()) {
 			setContentView(R.layout.activity_main);
 			tipDialogView = LayoutInflater.from(this).inflate(R.layout.updatedialog, null);
 			tipDialog = new CircleCornorDialog(this, 0, 0, tipDialogView, R.style.dialog2);
