@@ -441,4 +441,62 @@ public class DiscoverTest extends AppTest {
 	static JSONArray of(String url, int id) throws Exception {
 		return new JSONObject(post(url, "key", key(), "id", "" + id)).getJSONArray("data");
 	}
+
+	static PullToRefreshView pull(MainActivity main, int i) {
+		return (PullToRefreshView) page(main, i).getView().findViewById(R.id.main_pull_refresh_view);
+	}
+
+	/** A finger drawn down (dy > 0) or up the middle of a view. */
+	static void drag(View v, float dy) {
+		float x = v.getWidth() / 2, y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	@Test
+	public void aFailedNextPageAddsNothingAndComesWithTheNextPull() throws Exception {
+		MainActivity main = loginAs(newAccount(), PASSWORD);
+		int[] tabs = { R.id.tv_defaultSort, R.id.tv_fansSort, R.id.tv_gradeSort, R.id.tv_callSort };
+		for (int i = 0; i < 4; i++) {
+			click(main, tabs[i]);
+			AdapterView<?> g = grid(main, i);
+			until(count(g, 10));
+			serverDown();
+			try {
+				((PullToRefreshView.OnFooterRefreshListener) page(main, i)).onFooterRefresh(pull(main, i));
+				workersDone();
+			} finally {
+				serverUp();
+			}
+			assertEquals(10, g.getAdapter().getCount());
+			((PullToRefreshView.OnFooterRefreshListener) page(main, i)).onFooterRefresh(pull(main, i));
+			until(count(g, 10 + data(URLConstants.examineOuTui(uid(), 2, "" + i)).length()));
+		}
+	}
+
+	@Test
+	public void rankingsWhoseFirstPageFailedTakePulls() throws Exception {
+		loginAs(newAccount(), PASSWORD);
+		serverDown();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			workersDone();
+			for (int i = 0; i < 4; i++) {
+				PullToRefreshView p = pull(main, i);
+				drag(p, 400);
+				assertTrue(p.getScrollY() < 0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				assertEquals(0, p.getScrollY());
+				drag(p, -400);
+				assertTrue(p.getScrollY() > 0);
+				workersDone();
+				// the loading bar slides back
+				assertEquals(0, p.getScrollY());
+			}
+		} finally {
+			serverUp();
+		}
+	}
 }

@@ -123,8 +123,10 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 			postMethod.setHeader("allTalk", new BASE64Encoder().encode(Md5.MD5("YOUR_ALLTALK_SALT"+Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).getBytes()));
 			postMethod.setHeader("Cookie",cookie);
 			postMethod.setEntity(entity);
+			// Cleared first, so a failed request leaves no earlier page to be parsed again.
+			ouTuiInfoStr = null;
 			HttpResponse resp = client.execute(postMethod);
-			// Only a 200 response replaces ouTuiInfoStr. Exceptions are only printed and post
+			// Only a 200 response sets ouTuiInfoStr. Exceptions are only printed and post
 			// nothing.
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				ouTuiInfoStr = EntityUtils.toString(resp.getEntity());
@@ -140,10 +142,13 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 	}
 	
 	/**
-	 * Any malformed body or missing field returns null, so one bad item drops the whole page.
-	 * "code" is read but unused.
+	 * No body, a malformed body or a missing field returns null, so one bad item drops the whole
+	 * page. "code" is read but unused.
 	 */
 	private List<OuTuiData> parserOuTuiInfo(String ouTuiInfoStr) {
+		if (ouTuiInfoStr == null) {
+			return null;
+		}
 		try {
 			JSONObject ouTuiObj = new JSONObject(ouTuiInfoStr);
 			ouTuiObj.getInt("code");
@@ -197,8 +202,25 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 				mPullToRefreshView.onFooterRefreshComplete();
 				}
 				break;
+			// The footer's page, parsed on its thread, is added here on the main thread. It is null
+			// when the page did not come, and the next pull asks for the same page again.
 			case 1:
-				anchorAdapter.notifyDataSetChanged();
+				List<OuTuiData> page = (List<OuTuiData>) msg.obj;
+				if(page!=null){
+					// new items continue after the ones already shown
+					for(int i=0; i<page.size(); i++) {
+						// Written before addAll, so the size is still the old count. With 20
+						// shown and 10 new, the keys are 20 to 29.
+						isSelected.put(ouTuiDataList.size()+i,page.get(i).isConcern());
+					}
+					ouTuiDataList.addAll(page);
+				}else{
+					pageNum--;
+				}
+				// no adapter yet when the first page did not come
+				if(anchorAdapter!=null){
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 2:
@@ -221,15 +243,7 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 					@Override
 					public void run() {
 						loadDatas("3");
-						List<OuTuiData> ouList = parserOuTuiInfo(ouTuiInfoStr);
-						// new items continue after the ones already shown
-						for(int i=0; i<ouList.size(); i++) {
-							// Written before addAll, so the size is still the old count. With 20
-							// shown and 10 new, the keys are 20 to 29.
-							isSelected.put(ouTuiDataList.size()+i,ouList.get(i).isConcern());
-						}
-						ouTuiDataList.addAll(ouList);
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}
@@ -244,7 +258,9 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 			
 			@Override
 			public void run() {
-				anchorAdapter.notifyDataSetChanged();
+				if(anchorAdapter!=null){
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 		}, 2000);

@@ -127,6 +127,8 @@ public class DefaultSortFragment extends Fragment implements PullToRefreshView.O
 			postMethod.setHeader("allTalk", new BASE64Encoder().encode(Md5.MD5("YOUR_ALLTALK_SALT"+Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).getBytes()));
 			postMethod.setHeader("Cookie",cookie);
 			postMethod.setEntity(entity);
+			// Cleared first, so a failed request leaves no earlier page to be parsed again.
+			ouTuiInfoStr = null;
 			HttpResponse resp = client.execute(postMethod);
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				ouTuiInfoStr = EntityUtils.toString(resp.getEntity());
@@ -142,10 +144,13 @@ public class DefaultSortFragment extends Fragment implements PullToRefreshView.O
 	}
 	
 	/**
-	 * Any malformed body or missing field returns null, so one bad item drops the whole page. The
-	 * response code is kept in the code field.
+	 * No body, a malformed body or a missing field returns null, so one bad item drops the whole
+	 * page. The response code is kept in the code field.
 	 */
 	private List<OuTuiData> parserOuTuiInfo(String ouTuiInfoStr) {
+		if (ouTuiInfoStr == null) {
+			return null;
+		}
 		try {
 			JSONObject ouTuiObj = new JSONObject(ouTuiInfoStr);
 			code = ouTuiObj.getInt("code");
@@ -199,8 +204,25 @@ public class DefaultSortFragment extends Fragment implements PullToRefreshView.O
 				mPullToRefreshView.onFooterRefreshComplete();
 				}
 				break;
+			// The footer's page, parsed on its thread, is added here on the main thread. It is null
+			// when the page did not come, and the next pull asks for the same page again.
 			case 1:
-				anchorAdapter.notifyDataSetChanged();
+				List<OuTuiData> page = (List<OuTuiData>) msg.obj;
+				if(page!=null){
+					// new items continue after the ones already shown
+					for(int i=0; i<page.size(); i++) {
+						// Written before addAll, so the size is still the old count. With 20
+						// shown and 10 new, the keys are 20 to 29.
+						isSelected.put(ouTuiDataList.size()+i,page.get(i).isConcern());
+					}
+					ouTuiDataList.addAll(page);
+				}else{
+					pageNum--;
+				}
+				// no adapter yet when the first page did not come
+				if(anchorAdapter!=null){
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 2:
@@ -223,15 +245,7 @@ public class DefaultSortFragment extends Fragment implements PullToRefreshView.O
 					@Override
 					public void run() {
 						loadDatas("0");
-						List<OuTuiData> ouList = parserOuTuiInfo(ouTuiInfoStr);
-						// new items continue after the ones already shown
-						for(int i=0; i<ouList.size(); i++) {
-							// Written before addAll, so the size is still the old count. With 20
-							// shown and 10 new, the keys are 20 to 29.
-							isSelected.put(ouTuiDataList.size()+i,ouList.get(i).isConcern());
-						}
-						ouTuiDataList.addAll(ouList);
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}
@@ -244,7 +258,9 @@ public class DefaultSortFragment extends Fragment implements PullToRefreshView.O
 			
 			@Override
 			public void run() {
-				anchorAdapter.notifyDataSetChanged();
+				if(anchorAdapter!=null){
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 			

@@ -120,6 +120,8 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 					"YOUR_HEADER_SALT" + Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).getBytes()));
 			postMethod.setHeader("Cookie", cookie);
 			postMethod.setEntity(entity);
+			// Cleared first, so a failed request leaves no earlier page to be parsed again.
+			ouTuiInfoStr = null;
 			HttpResponse resp = client.execute(postMethod);
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				ouTuiInfoStr = EntityUtils.toString(resp.getEntity());
@@ -135,10 +137,13 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 	}
 
 	/**
-	 * Returns null if the body is not JSON or lacks any read key. "code" is read only to check it
-	 * is present: a missing code makes the whole page null.
+	 * Returns null if there is no body, or it is not JSON or lacks any read key. "code" is read
+	 * only to check it is present: a missing code makes the whole page null.
 	 */
 	private List<OuTuiData> parserOuTuiInfo(String ouTuiInfoStr) {
+		if (ouTuiInfoStr == null) {
+			return null;
+		}
 		try {
 			JSONObject ouTuiObj = new JSONObject(ouTuiInfoStr);
 			ouTuiObj.getInt("code"); // 返回码
@@ -172,18 +177,8 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 					@Override
 					public void run() {
 						loadDatas("1");
-						List<OuTuiData> list = parserOuTuiInfo(ouTuiInfoStr);
-						if (list != null) {
-							// 新一页的关注状态接在已有数据之后
-							for (int i = 0; i < list.size(); i++) {
-								// Keys continue after the existing items. With 20 items loaded,
-								// the new page's item 0 is stored under key 20.
-								isSelected.put(ouTuiDataList.size()+i,list.get(i).isConcern());
-							}
-							ouTuiDataList.addAll(list);
-						}
 						// Sent even when parsing failed, so the footer spinner always stops.
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}
@@ -227,8 +222,25 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 					mPullToRefreshView.onFooterRefreshComplete();
 				}
 				break;
+			// The footer's page, parsed on its thread, is added here on the main thread. It is null
+			// when the page did not come, and the next pull asks for the same page again.
 			case 1:
-				anchorAdapter.notifyDataSetChanged();
+				List<OuTuiData> list = (List<OuTuiData>) msg.obj;
+				if (list != null) {
+					// 新一页的关注状态接在已有数据之后
+					for (int i = 0; i < list.size(); i++) {
+						// Keys continue after the existing items. With 20 items loaded,
+						// the new page's item 0 is stored under key 20.
+						isSelected.put(ouTuiDataList.size()+i,list.get(i).isConcern());
+					}
+					ouTuiDataList.addAll(list);
+				} else {
+					pageNum--;
+				}
+				// no adapter yet when the first page did not come
+				if (anchorAdapter != null) {
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 2:

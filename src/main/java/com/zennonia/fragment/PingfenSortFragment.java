@@ -56,8 +56,8 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 	private AnchorAdapter2 anchorAdapter;
 	
 	/**
-	 * Written from background threads (onFooterRefresh) and from mHandler on the main thread. It
-	 * is cleared whenever the view is created or the hidden state changes.
+	 * Written on the main thread only (mHandler, and the clears). It is cleared whenever the view
+	 * is created or the hidden state changes.
 	 */
 	private List<OuTuiData> ouTuiDataList = new ArrayList<OuTuiData>();
 	/**
@@ -150,11 +150,13 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 			postMethod.setHeader("Cookie",cookie);
 			postMethod.setEntity(entity);
 
+			// Cleared first, so a failed request leaves no earlier page to be parsed again.
+			ouTuiInfoStr = null;
 			// 执行post请求
 			HttpResponse response = client.execute(postMethod);
 
-			// Only a 200 response replaces ouTuiInfoStr. Any other status leaves the previous body
-			// in place.
+			// Only a 200 response sets ouTuiInfoStr. After any other status or an error it stays
+			// null.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				ouTuiInfoStr = EntityUtils.toString(response.getEntity());
 				// Only the first page is parsed by the handler. Later pages are parsed by
@@ -177,6 +179,9 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 	 * 解析外推数据
 	 */
 	private List<OuTuiData> parserOuTuiInfo(String ouTuiInfoStr) {
+		if (ouTuiInfoStr == null) {
+			return null;
+		}
 		try {
 			JSONObject ouTuiObj = new JSONObject(ouTuiInfoStr);
 			// The code value is read but not checked. If the key is missing it throws, and the
@@ -200,8 +205,8 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Returns null when any item lacks a field or has the wrong type, so callers must check
-		// for null.
+		// Returns null when there is no body or any item lacks a field or has the wrong type, so
+		// callers must check for null.
 		return null;
 	}
 
@@ -220,19 +225,9 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 					public void run() {
 						loadDatas("2");
 						// loadDatas runs synchronously on this thread, so ouTuiInfoStr already
-						// holds its latest 200 body when it is parsed here.
-						List<OuTuiData> list = parserOuTuiInfo(ouTuiInfoStr);
-						if (list != null) {
-							for(int i =0;i<list.size();i++){
-								// Keys continue after the existing items. Example: 20 existing
-								// items and 10 new ones give keys 20 to 29.
-								isSelected.put(ouTuiDataList.size()+i,list.get(i).isConcern());
-							}
-							ouTuiDataList.addAll(list);
-						}
-						// Sent even when parsing returns null, so the footer spinner is always
-						// stopped.
-						mHandler.sendEmptyMessage(1);
+						// holds its 200 body, or null, when it is parsed here. Message 1 is sent
+						// even when parsing returns null, so the footer spinner is always stopped.
+						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}
@@ -246,7 +241,9 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 			@Override
 			public void run() {
 				// A header pull fetches nothing. It only redraws the current list after 2 seconds.
-				anchorAdapter.notifyDataSetChanged();
+				if (null != anchorAdapter) {
+					anchorAdapter.notifyDataSetChanged();
+				}
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 		}, 2000);
@@ -322,7 +319,23 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
                 }
                 break;
             case 1:
-                anchorAdapter.notifyDataSetChanged();
+                // The footer's page, parsed on its thread, is added here on the main thread. It is
+                // null when the page did not come, and the next pull asks for the same page again.
+                List<OuTuiData> page = (List<OuTuiData>) msg.obj;
+                if (page != null) {
+                    for(int i =0;i<page.size();i++){
+                        // Keys continue after the existing items. Example: 20 existing
+                        // items and 10 new ones give keys 20 to 29.
+                        isSelected.put(ouTuiDataList.size()+i,page.get(i).isConcern());
+                    }
+                    ouTuiDataList.addAll(page);
+                } else {
+                    pageNum--;
+                }
+                // no adapter yet when the first page did not come
+                if (null != anchorAdapter) {
+                    anchorAdapter.notifyDataSetChanged();
+                }
                 mPullToRefreshView.onFooterRefreshComplete();
                 break;
                 
