@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -315,5 +316,87 @@ public class PostsTest extends AppTest {
 		a.pause().stop().restart().start().resume();
 		assertEquals("1", text(row(1), R.id.hostmoodlikenum));
 		assertEquals("赞", text(row(0), R.id.hostmoodlikenum));
+	}
+
+	/** The list stops scrolling at its bottom. */
+	private void bottom() {
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 0, 1, 1);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void myPageAddsNoPageTwiceWhenALoadFails() throws Exception {
+		main = loginAs(newAccount(), PASSWORD);
+		say("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
+		serverDown();
+		try {
+			click(main, R.id.main_my_rb);
+			workersDone();
+			lv = (PullToZoomListView) main.findViewById(R.id.hostshowmoods);
+			bottom();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		bottom();
+		workersDone();
+		// pull down to refresh
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, 500, 0));
+		rows(10);
+		serverDown();
+		try {
+			bottom();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		assertEquals(11, lv.getAdapter().getCount());
+		bottom();
+		rows(12);
+		assertEquals("1", text(row(11), R.id.tv_say));
+	}
+
+	@Test
+	public void aUserSignedAfterLoginKeepsTheCommonHeader() throws Exception {
+		String p = newAccount();
+		main = loginAs(p, PASSWORD);
+		BackendServer.contract(p);
+		openMe(0);
+		workersDone();
+		assertNull(lv.getAdapter().getView(0, null, lv).findViewById(R.id.hostshow_likenum));
+		back();
+	}
+
+	private static boolean liked(View row) {
+		return row.findViewById(R.id.dianzansay).getBackground() instanceof GradientDrawable;
+	}
+
+	@Test
+	public void deletedPostsLeaveTheirLikeMarksToNoOtherRow() throws Exception {
+		main = loginAs(newAccount(), PASSWORD);
+		say("一", "二", "三", "四");
+		post(URLConstants.addZan("0", mine().getJSONObject(3).getInt("sid")), "key", SPUtil.readString(app(), "key", ""));
+		openMe(4);
+		assertTrue(liked(row(3)));
+		row(1).findViewById(R.id.delete_say).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickIn(ShadowDialog.getLatestDialog(), R.id.rl_delcertain);
+		rows(3);
+		assertEquals("一", text(row(2), R.id.tv_say));
+		assertTrue(liked(row(2)));
+		assertFalse(liked(row(1)));
+
+		lv.performItemClick(row(1), 2, 0);
+		SayDetail s = Robolectric.buildActivity(SayDetail.class, nextStarted(SayDetail.class)).setup().get();
+		click(s, R.id.detaildelete);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.rl_delcertain);
+		back();
+		rows(2);
+		assertEquals("一", text(row(1), R.id.tv_say));
+		assertTrue(liked(row(1)));
 	}
 }

@@ -348,9 +348,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
     }
 
     /**
-     * Blocking network call; it must run off the main thread. It sets meMsgStr only on status 200.
-     * On any other status or an IO error, meMsgStr keeps the previous response, or null on the
-     * first call, and callers parse that.
+     * Blocking network call; it must run off the main thread. It sets meMsgStr on status 200. On
+     * any other status or an IO error it sets null, so callers parse no earlier response.
      */
     private void loadData() {
         String urlStr = URLConstants.myHome(SPUtil.readString(getActivity(), "uid", "-1"),
@@ -372,11 +371,15 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                 HttpEntity entity = resp.getEntity();
                 String json = EntityUtils.toString(entity);
                 meMsgStr = json;
+            } else {
+                meMsgStr = null;
             }
 
         } catch (ClientProtocolException e) {
+            meMsgStr = null;
             e.printStackTrace();
         } catch (IOException e) {
+            meMsgStr = null;
             e.printStackTrace();
         }
     }
@@ -443,8 +446,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Codes 0, 2, 4 and 5 call myAdapter, which is assigned only in case 6, so these
-                // codes rely on a first load having finished.
+                // Codes 0, 4 and 5 call myAdapter, which is assigned only in case 6, so these codes
+                // rely on a first load having finished.
                 case 0:
 
                     myAdapter.notifyDataSetChanged();
@@ -456,9 +459,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                     MyPagerMood pagerMoods = parserData(meMsgStr);
                     if (pagerMoods != null) {
                         Person person = pagerMoods.getPerson();
-                        // The server's contract flag replaces the value read from preferences, but
-                        // the header inflated in onCreateView stays as it was.
-                        isContract = person.getIsContract();
+                        // isContract stays the stored flag that chose the header inflated in
+                        // onCreateView, so the views filled here are the ones that header has.
                         String url = SPUtil.readString(MyApplication.getContext(), "user_img", "");
                         String url_net = SPUtil.readString(MyApplication.getContext(), "user_img_net", "");
                         Log.i("a", "本地头像地址handler-->" + url);
@@ -502,7 +504,27 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                     }
                     break;
                 case 2:
-                    myAdapter.notifyDataSetChanged();
+                    List<Say2> sayList = (List<Say2>) msg.obj;
+                    if (sayList == null) {
+                        // the page did not come: the next scroll asks for it again
+                        pagerNum--;
+                        break;
+                    }
+                    for(int i =0;i<sayList.size();i++){
+                        if (sayList.get(i).getIsSupport().startsWith("t")){
+                            // Keys are offset by the current list size so they line up with
+                            // positions in says. With 20 items loaded and a page of 10, keys 20
+                            // to 29 are written. Any isSupport starting with "t" counts as liked.
+                            isSelected.put(says.size()+i,true);
+                        }else{
+                            isSelected.put(says.size()+i,false);
+                        }
+                    }
+                    says.addAll(sayList);
+                    // no adapter yet when the first page did not come
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     break;
                 case 3:
 
@@ -517,11 +539,29 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 5:
+                    says.remove(adpposition);
+                    // the like flags of the rows below move up with their rows
+                    for (int i = adpposition; i < says.size(); i++) {
+                        isSelected.put(i, isSelected.get(i + 1));
+                    }
                     delDialog.dismiss();
                     myAdapter.notifyDataSetChanged();
                     break;
 
                 case 6:
+                    List<Say2> firstPage = (List<Say2>) msg.obj;
+                    says.clear();
+                    for(int i =0;i<firstPage.size();i++){
+                        if (firstPage.get(i).getIsSupport().startsWith("t")){
+                            // Keys 0 to n-1 are rewritten for the new first page. Keys at n
+                            // and above, left from a longer earlier list, remain in the static
+                            // map.
+                            isSelected.put(i,true);
+                        }else{
+                            isSelected.put(i,false);
+                        }
+                    }
+                    says.addAll(firstPage);
                     if (says != null) {
                         // A new adapter is built on every refresh. It shares the says list, the
                         // isSelected map and this handler, so later changes to says show after
@@ -612,10 +652,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                 HttpEntity entity = resp.getEntity();
                 String json = EntityUtils.toString(entity);
                 System.out.println("json=" + json);
-                // Removes by index: the adpposition saved when code 3 arrived. This runs on the
-                // network thread before message 5 refreshes the list. On a non-200 status nothing
-                // is removed and the dialog stays open.
-                says.remove(adpposition);
+                // Message 5 removes by index, on the main thread: the adpposition saved when code 3
+                // arrived. On a non-200 status nothing is removed and the dialog stays open.
                 handler.sendEmptyMessage(5);
             }
         } catch (ClientProtocolException e) {
@@ -638,21 +676,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                 loadData();
 
                 System.out.println("*********loadNextPageData()**********");
-                List<Say2> sayList = parserData(meMsgStr).getSay();
-                for(int i =0;i<sayList.size();i++){
-                    if (sayList.get(i).getIsSupport().startsWith("t")){
-                        // Keys are offset by the current list size so they line up with positions
-                        // in says. With 20 items loaded and a page of 10, keys 20 to 29 are
-                        // written. Any isSupport starting with "t" counts as liked.
-                        isSelected.put(says.size()+i,true);
-                    }else{
-                        isSelected.put(says.size()+i,false);
-                    }
-                }
-                // says is appended from this background thread; message 2 then refreshes the
-                // adapter on the main thread.
-                says.addAll(sayList);
-                handler.sendEmptyMessage(2);
+                MyPagerMood pagerMood = parserData(meMsgStr);
+                // Message 2 appends the page to says on the main thread; null when it did not come.
+                handler.obtainMessage(2, pagerMood == null ? null : pagerMood.getSay()).sendToTarget();
             }
         }).start();
     }
@@ -707,6 +733,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
             if (SPUtil.readBoolean(getActivity(), "my_pinglun_delete", false)) {
                 //说说在详情页被删除，从列表中移除
                 says.remove(item_position);
+                // the like flags of the rows below move up with their rows
+                for (int i = item_position; i < says.size(); i++) {
+                    isSelected.put(i, isSelected.get(i + 1));
+                }
                 myAdapter.notifyDataSetChanged();
                 SPUtil.writeBoolean(getActivity(), "my_pinglun_delete", false);
                 item_position = -1;
@@ -800,23 +830,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                     public void run() {
                         System.out.println("*********我的页面开始刷新2***********");
                         loadData();
-                        // meMsgStr is parsed twice here; both calls read the same string, so
-                        // either both succeed or both return null.
-                        if (meMsgStr == null || parserData(meMsgStr) == null) return;
-                        List<Say2> sayList = parserData(meMsgStr).getSay();
-                            says.clear();
-                        for(int i =0;i<sayList.size();i++){
-                            if (sayList.get(i).getIsSupport().startsWith("t")){
-                                // Keys 0 to n-1 are rewritten for the new first page. Keys at n
-                                // and above, left from a longer earlier list, remain in the static
-                                // map.
-                                isSelected.put(i,true);
-                            }else{
-                                isSelected.put(i,false);
-                            }
-                        }
-                        says.addAll(sayList);
-                        handler.sendEmptyMessage(6);
+                        // meMsgStr is parsed once, as another load may replace it meanwhile.
+                        MyPagerMood pagerMood = parserData(meMsgStr);
+                        if (pagerMood == null) return;
+                        // Message 6 puts the first page in says on the main thread.
+                        handler.obtainMessage(6, pagerMood.getSay()).sendToTarget();
                     }
                 }).start();
             }
