@@ -338,4 +338,34 @@ public class FollowTest extends AppTest {
 		nextStarted(LoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void aCallDialogThatCannotLoadShowsNoEarlierAnchor() throws Exception {
+		openFollowTab(2, AJIE, DAPENG);
+		int ajie = name(0).equals("主播阿杰") ? 0 : 1;
+		row(ajie).findViewById(R.id.rl_call).performClick();
+		final Dialog d = dialogWith(R.id.iv_call);
+		until(() -> "主播阿杰".equals(text(d, R.id.tv_name)));
+		d.findViewById(R.id.dialogexit).performClick();
+		serverDown();
+		try {
+			row(1 - ajie).findViewById(R.id.rl_call).performClick();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		assertTrue(toastIs("暂时无法获取主播信息，请稍候重试").call());
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aFollowListHolding209KeepsTheSession() throws Exception {
+		String host = newAccount();
+		post(URLConstants.updateSign("0"), "key", login(host), "userSign", "房间209");
+		openFollowTab(1, host);
+		drag(100, 10, 100, 410);
+		workersDone();
+		assertFalse(main.isFinishing());
+		assertEquals("房间209", ((TextView) row(0).findViewById(R.id.tv_msg)).getText().toString());
+	}
 }

@@ -260,10 +260,10 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 						}
 						// 防止集合添加重复数据
 						for (FollowAnchorData obj : upfaList) {
-							// An item is added only when its id, as text, does not already occur
-							// anywhere in newfaList.toString().
+							// An item is added only when no item of newfaList has its id: each item
+							// prints as "FollowAnchorData [id=<id>]" in newfaList.toString().
 							if (!newfaList.toString().contains(
-									obj.getId() + "")) {
+									"[id=" + obj.getId() + "]")) {
 								newfaList.add(obj);
 							}
 						}
@@ -302,12 +302,13 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 				label3.setVisibility(View.VISIBLE);
 				label4.setVisibility(View.VISIBLE);
 				label5.setVisibility(View.VISIBLE);
-				callDialog.show();
 				if (anchorEntityStr == null) {
 					Toast.makeText(activity,
 							"暂时无法获取主播信息，请稍候重试",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					// shown only with this anchor's details
+					callDialog.show();
 					AnchorDialogEntity entity = ParserDataUtils
 							.getAnchorEntity(anchorEntityStr);
 					System.out.println("anchorEntityStr==" + anchorEntityStr);
@@ -466,12 +467,13 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 			String jsonStr = HttpRequestUtils.requestInternet(urlStr, key,
 					cookie, null, null, null, null, null, null, null);
 			System.out.println("jsonStr==" + jsonStr);
-			// A response containing "209" shows the case 6 toast, opens LoginActivity and finishes
-			// the host activity.
-			if (jsonStr.contains("208")) {
+			// The answer "209" (requestInternet's return for that code) shows the case 6 toast,
+			// opens LoginActivity and finishes the host activity. A list that merely holds "209"
+			// somewhere, or no answer (null), is no such answer.
+			if ("208".equals(jsonStr)) {
 
 			}
-			if (jsonStr.contains("209")) {
+			if ("209".equals(jsonStr)) {
 				loadHandler.sendEmptyMessage(6);
 				CommonUtils.startActivity(activity, LoginActivity.class);
 				activity.finish();
@@ -541,10 +543,11 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 
 	private void showAnchorData() {
 		String urlStr = URLConstants.lookAnchorData(uid);
+		// Cleared first, so a failed fetch shows no earlier anchor's details. Case 3 treats null
+		// as having no anchor data.
+		anchorEntityStr = null;
 		String jsonStr = HttpRequestUtils.requestInternet(urlStr, key, cookie,
 				"id", anchorId + "", null, null, null, null, null);
-		// anchorEntityStr changes only on a successful response. Case 3 treats null as having no
-		// anchor data.
 		if (jsonStr != null && HttpRequestUtils.isRequestSuccess(jsonStr)) {
 			anchorEntityStr = jsonStr;
 		}
