@@ -180,9 +180,6 @@ public class PushFragment extends Fragment implements View.OnClickListener{
         // not recreate them or reload their data.
         push_view_pager.setOffscreenPageLimit(4);
         
-        // Opens on currentPage, which onPageSelected sets for pages 1 to 3.
-        push_view_pager.setCurrentItem(currentPage);
-        
         push_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
@@ -191,6 +188,7 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                     // All swipes log the same event. Tab taps log a separate event per tab in
                     // onClick.
                     MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_hdqh");
+                    currentPage = 0;
                     tv_defaultSort.setTextColor(-10271725);
                     tv_fansSort.setTextColor(-6590936);
                     tv_gradeSort.setTextColor(-6590936);
@@ -251,6 +249,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                 
             }
         });
+        
+        // Opens on currentPage, which onPageSelected sets for every page. Set after the listener
+        // is added, so a recreated view styles the tab of the page it opens on.
+        push_view_pager.setCurrentItem(currentPage);
 	}
 
 	@Override
