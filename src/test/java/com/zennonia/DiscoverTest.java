@@ -495,6 +495,13 @@ public class DiscoverTest extends AppTest {
 				// the loading bar slides back
 				assertEquals(0, p.getScrollY());
 			}
+			serverUp();
+			// with the server back, a pull brings the first page, once
+			for (int i = 0; i < 4; i++) {
+				drag(pull(main, i), -400);
+				workersDone();
+				assertEquals(names(data(URLConstants.examineOuTui(uid(), 1, "" + i))), rows(grid(main, i), R.id.HostName));
+			}
 		} finally {
 			serverUp();
 		}

@@ -233,7 +233,12 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Incremented before loading, so the first pull from page 1 requests page 2.
-		pageNum++;
+		// While no first page has come (initNum still 1), the pull asks for page 1 again, and
+		// message 0 shows it.
+		final boolean first = initNum == 1;
+		if (!first) {
+			pageNum++;
+		}
 		mPullToRefreshView.postDelayed(new Runnable() {
 			
 			@Override
@@ -243,7 +248,8 @@ public class CallTimeSortFragment extends Fragment implements PullToRefreshView.
 					@Override
 					public void run() {
 						loadDatas("3");
-						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
+						// message 0 has shown a first page: message 1 then only closes the spinner
+						mHandler.obtainMessage(1, first ? new ArrayList<OuTuiData>() : parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}

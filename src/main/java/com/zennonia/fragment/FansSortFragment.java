@@ -169,7 +169,12 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Incremented before the fetch, so the first footer pull requests page 2.
-		pageNum++;
+		// While no first page has come (initNum still 1), the pull asks for page 1 again, and
+		// message 0 shows it.
+		final boolean first = initNum == 1;
+		if (!first) {
+			pageNum++;
+		}
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -178,7 +183,8 @@ public class FansSortFragment extends Fragment implements PullToRefreshView.OnHe
 					public void run() {
 						loadDatas("1");
 						// Sent even when parsing failed, so the footer spinner always stops.
-						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
+						// message 0 has shown a first page: message 1 then only closes the spinner
+						mHandler.obtainMessage(1, first ? new ArrayList<OuTuiData>() : parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}

@@ -215,7 +215,12 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
         // Advanced before the request, so loadDatas fetches the next page.
-        pageNum +=1;
+        // While no first page has come (initNum still 1), the pull asks for page 1 again, and
+        // message 0 shows it.
+        final boolean first = initNum == 1;
+        if (!first) {
+            pageNum +=1;
+        }
 		mPullToRefreshView.postDelayed(new Runnable() {
 			
 			@Override
@@ -227,7 +232,8 @@ public class PingfenSortFragment extends Fragment implements PullToRefreshView.O
 						// loadDatas runs synchronously on this thread, so ouTuiInfoStr already
 						// holds its 200 body, or null, when it is parsed here. Message 1 is sent
 						// even when parsing returns null, so the footer spinner is always stopped.
-						mHandler.obtainMessage(1, parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
+						// message 0 has shown a first page: message 1 then only closes the spinner
+						mHandler.obtainMessage(1, first ? new ArrayList<OuTuiData>() : parserOuTuiInfo(ouTuiInfoStr)).sendToTarget();
 					}
 				}).start();
 			}
