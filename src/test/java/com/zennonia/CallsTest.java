@@ -16,6 +16,7 @@ import com.zennonia.call.ChatRoom;
 import com.zennonia.chat.ChatActivity;
 import com.zennonia.constant.URLConstants;
 import com.zennonia.db.SQLiteHelper;
+import com.zennonia.service.StartActivityService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,5 +223,12 @@ public class CallsTest extends AppTest {
 		click(room, R.id.btn_hangup);
 		waitFor(room, null);
 		assertEquals(201, code(post(URLConstants.queryCall(host, id, host), "key", key)));
+	}
+
+	@Test
+	public void callServiceRestartedWithoutIntentStartsNoCall() throws Exception {
+		Robolectric.buildService(StartActivityService.class).create().get().onStartCommand(null, 0, 2);
+		tick(11);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 }

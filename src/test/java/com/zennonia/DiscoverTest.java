@@ -441,4 +441,26 @@ public class DiscoverTest extends AppTest {
 	static JSONArray of(String url, int id) throws Exception {
 		return new JSONObject(post(url, "key", key(), "id", "" + id)).getJSONArray("data");
 	}
+
+	@Test
+	public void searchRowReusedForASignedHostShowsHisStation() throws Exception {
+		String plain = newAccount(), signed = newAccount(), x = newAccount();
+		BackendServer.contract(signed);
+		String k = keyOf(x, PASSWORD);
+		for (String f : new String[] { plain, signed })
+			post(URLConstants.addOrCancelFollowAnchor("0", "" + BackendServer.idOf(f), 0), "key", k);
+		loginAs(newAccount(), PASSWORD);
+		Activity r = Robolectric.buildActivity(RenQiGuanZhuActivity.class,
+				new Intent().putExtra("anchorid", "" + BackendServer.idOf(x)).putExtra("tag", "guanzhu")).setup().get();
+		click(r, R.id.rl_renqisearch);
+		Activity s = Robolectric.buildActivity(RenqiGuanzhuSearchActivity.class, nextStarted(RenqiGuanzhuSearchActivity.class)).setup().get();
+		search(s, "新用户");
+		ListView found = (ListView) s.findViewById(R.id.lv_searchAnchor);
+		until(count(found, 2));
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_diantai).getVisibility());
+		row = found.getAdapter().getView(1, row, found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_diantai).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.renzheng).getVisibility());
+	}
 }

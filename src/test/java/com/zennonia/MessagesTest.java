@@ -184,4 +184,12 @@ public class MessagesTest extends AppTest {
 		assertEquals(200, new JSONObject(post(URLConstants.msgCheck(pref("uid"), 0), "key", pref("key"))).getInt("code"));
 		assertEquals(209, new JSONObject(post(URLConstants.msgCheck(pref("uid"), 0), "key", old)).getInt("code"));
 	}
+
+	@Test
+	public void returnBroadcastsKeepEveryUser() throws Exception {
+		app().sendBroadcast(new Intent("xiaoxi").putExtra("huichuan_id", "hx1").putExtra("huichuan_nick", "甲").putExtra("huichuan_url", "u1"));
+		app().sendBroadcast(new Intent("xiaoxi").putExtra("huichuan_id", "hx2").putExtra("huichuan_nick", "乙").putExtra("huichuan_url", "u2"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hx1-甲-u1,hx2-乙-u2,", pref("baocun_user"));
+	}
 }

@@ -210,4 +210,17 @@ public class MoneyTest extends AppTest {
 		until(() -> ((ListView) c.get().findViewById(R.id.mydetail_lv)).getAdapter() != old);
 		page(c.get(), 1, "账户余额", "6.00");
 	}
+
+	@Test
+	public void detailsShowACallToAHostWithYuanInHisName() throws Exception {
+		String p = newAccount(), k = DiscoverTest.keyOf(p, PASSWORD), h = newAccount();
+		BackendServer.contract(h);
+		post(URLConstants.updataName(uid(h)), "key", DiscoverTest.keyOf(h, PASSWORD), "nickName", "元宝" + uid(h));
+		JSONObject c = new JSONObject(post(URLConstants.callAnchor(uid(p), uid(h)), "key", k));
+		post(URLConstants.runningCall(uid(p), "" + c.getInt("callId")), "key", k);
+		post(URLConstants.closeRoom(uid(p), "" + c.getInt("roomKey")), "key", k, "callInterval", "65");
+		MyDetail d = open(p, PASSWORD, false).get();
+		page(d, 0, "共计通话", "2.0");
+		assertEquals("[呼叫 元宝" + uid(h) + "通话共计 01:05, 本次通话共支出 0.00 元。]", rows(d).toString());
+	}
 }

@@ -316,4 +316,18 @@ public class PostsTest extends AppTest {
 		assertEquals("1", text(row(1), R.id.hostmoodlikenum));
 		assertEquals("赞", text(row(0), R.id.hostmoodlikenum));
 	}
+
+	@Test
+	public void commentWithAColonNearItsStartIsListed() throws Exception {
+		main = loginAs(newAccount(), PASSWORD);
+		say("说说");
+		openMe(1);
+		lv.performItemClick(row(0), 1, 0);
+		SayDetail s = Robolectric.buildActivity(SayDetail.class, nextStarted(SayDetail.class)).setup().get();
+		final ListView c = (ListView) s.findViewById(R.id.detailslvpinglun);
+		type(s, R.id.pinglun, "好：的");
+		click(s, R.id.sendcommont);
+		until(() -> c.getAdapter() != null && c.getAdapter().getCount() == 2);
+		assertEquals("好：的", text(c.getAdapter().getView(1, null, c), R.id.comment_msg));
+	}
 }

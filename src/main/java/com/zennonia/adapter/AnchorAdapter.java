@@ -140,9 +140,8 @@ import org.apache.http.util.EntityUtils;
 		vh.btn_follow.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// The stored "id" must parse as an int. An empty or missing value makes parseInt
-				// throw NumberFormatException.
-				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+				// A missing stored "id" reads as -1, which matches no anchor.
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", "-1"))){
 					Toast.makeText(mContext, "自己不能关注自己", Toast.LENGTH_SHORT).show();
 				}else{
 					// true means followed, so a click on a followed row cancels (1) and any other
@@ -183,7 +182,7 @@ import org.apache.http.util.EntityUtils;
 		vh.hostHead.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//        主播ID     是否选中      选中解释        选中位置           选中tag
-				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", "-1"))){
 					Toast.makeText(mContext, "请到个人主页查看个人信息", Toast.LENGTH_SHORT).show();
 				}else{
 					MobclickAgent.onEvent(mContext, "olreg_outui_txdj");

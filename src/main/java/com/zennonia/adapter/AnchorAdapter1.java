@@ -129,9 +129,8 @@ import org.apache.http.util.EntityUtils;
 		vh.btn_follow.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// The stored "id" must be a parseable int, otherwise parseInt throws
-				// NumberFormatException.
-				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+				// A missing stored "id" reads as -1, which matches no anchor.
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", "-1"))){
 					Toast.makeText(mContext, "自己不能关注自己", Toast.LENGTH_SHORT).show();
 				}else{
 					// A followed row is cancelled (1) and an unfollowed one is added (0). The
@@ -170,7 +169,7 @@ import org.apache.http.util.EntityUtils;
 		//头像点击
 		vh.hostHead.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", ""))){
+				if(ouTuiDatas.get(pos).getId() == Integer.parseInt(SPUtil.readString(mContext, "id", "-1"))){
 					Toast.makeText(mContext, "请到个人主页查看个人信息", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intentGoAnchorDetail = new Intent(mContext, AnchorDetailActivity.class);

@@ -199,7 +199,7 @@ public class AnchorAdapter3 extends BaseAdapter {
 			public void onClick(View v) {
 				if (ouTuiDatas.get(pos).getId() == Integer
 						.parseInt(SPUtil.readString(mContext,
-								"id", ""))) {
+								"id", "-1"))) {
 					Toast.makeText(mContext, "自己不能关注自己", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -236,7 +236,7 @@ public class AnchorAdapter3 extends BaseAdapter {
 			public void onClick(View v) {
 				if (ouTuiDatas.get(pos).getId() != Integer
 						.parseInt(SPUtil.readString(mContext,
-								"id", ""))) {
+								"id", "-1"))) {
 					// 点击头像到主播详细信息
 					Intent intent = new Intent(mContext,
 							AnchorDetailActivity.class);

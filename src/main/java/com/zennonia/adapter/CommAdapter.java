@@ -118,7 +118,7 @@ public class CommAdapter extends BaseAdapter {
 			int blue = Color.rgb(128, 137, 219);
 			ForegroundColorSpan span = new ForegroundColorSpan(blue);
 
-			if (i != -1) {
+			if (i > 2) {
 				stringBuilder.setSpan(span, 2, i, 33);
 			}
 			holder.comment_msg.setText(stringBuilder);

@@ -82,7 +82,7 @@ public class DetAdapter extends BaseAdapter{
 					String str = "呼叫 "+objectJ.getSendName()+"通话共计 "+objectJ.getSendCallTime()+", 本次通话共支出 "+objectJ.getSendMoney()+" 元。";
 					SpannableString sp = new SpannableString(str);
 					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("叫")+1, str.indexOf("通"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("出")+1, str.indexOf("元"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("出")+1, str.lastIndexOf("元"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.detail.setText(sp);
 				}
 				if(object instanceof AcceptRecord){
@@ -92,7 +92,7 @@ public class DetAdapter extends BaseAdapter{
 					new SpannableStringBuilder(str);
 					SpannableString sp = new SpannableString(str);
 					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("听")+1, str.indexOf("通"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("入")+1, str.indexOf("元"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					sp.setSpan(new ForegroundColorSpan(Color.rgb(218, 128,128)), str.indexOf("入")+1, str.lastIndexOf("元"),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.detail.setText(sp);
 				}
 				if(object instanceof PayRecord){

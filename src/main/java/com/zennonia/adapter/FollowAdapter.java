@@ -123,8 +123,8 @@ public class FollowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int anchorid = faList.get(pos).getId();
-				// The stored "id" must parse as an int, or parseInt throws NumberFormatException.
-				int myid = Integer.parseInt(SPUtil.readString(mContext, "id", ""));
+				// A missing stored "id" reads as -1, which matches no anchor.
+				int myid = Integer.parseInt(SPUtil.readString(mContext, "id", "-1"));
 				if(anchorid == myid) {
 					Toast.makeText(mContext,
 							"自己不能打给自己哦", Toast.LENGTH_SHORT).show();

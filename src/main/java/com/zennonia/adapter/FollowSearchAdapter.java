@@ -131,13 +131,13 @@ public class FollowSearchAdapter extends BaseAdapter {
         });
 
         // A row tap opens the detail screen only for another user's entry; tapping your own entry
-        // does nothing. The stored "id" must parse as an int.
+        // does nothing. A missing stored "id" reads as -1.
         convertView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				int anchorid = faList.get(pos).getId();
-				int myid = Integer.parseInt(SPUtil.readString(mContext, "id", ""));
+				int myid = Integer.parseInt(SPUtil.readString(mContext, "id", "-1"));
 				if(anchorid != myid) {
 					Intent intent = new Intent(mContext, AnchorDetailActivity.class);
 					intent.putExtra("anchorid", anchorid);

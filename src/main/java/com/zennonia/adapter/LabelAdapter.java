@@ -42,7 +42,7 @@ public class LabelAdapter extends BaseAdapter {
 		lableList2.clear();
 		// Keys 0–8 are filled from labelSelect. Slot i starts selected when get_i() is non-empty,
 		// and its text joins lableList2 in slot order. With a null labelSelect the map stays
-		// empty.
+		// empty and every label shows unselected.
 		isSelected = new HashMap<Integer, Boolean>();
 		// Each get_N() must return non-null, since isEmpty is called on it.
 		if (labelSelect != null) {
@@ -162,9 +162,8 @@ public class LabelAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The Boolean is unboxed, so every tapped position needs a key in the map or a
-				// NullPointerException follows.
-				if (LabelAdapter.getIsSelected().get(pos)) {
+				// A position with no key in the map counts as unselected.
+				if (Boolean.TRUE.equals(LabelAdapter.getIsSelected().get(pos))) {
 					LabelAdapter.getIsSelected().put(pos, false);
 					LabelAdapter.setIsSelected(LabelAdapter.getIsSelected());
 					// Removal by text drops the first equal entry, so labels with duplicate texts
@@ -190,14 +189,14 @@ public class LabelAdapter extends BaseAdapter {
 		});
 
 		// Background and checked state are reset on every bind so a recycled CheckBox never keeps
-		// another position's look. This also needs a map key for every shown position.
-		if (isSelected.get(position)) {
+		// another position's look. A position with no map key shows unselected.
+		if (Boolean.TRUE.equals(isSelected.get(position))) {
 			holder.label
 					.setBackgroundResource(R.drawable.selsecttrue);
 		} else {
 			holder.label.setBackgroundResource(R.drawable.selectfalse);
 		}
-		holder.label.setChecked(isSelected.get(position));
+		holder.label.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
 
 		return convertView;
 	}

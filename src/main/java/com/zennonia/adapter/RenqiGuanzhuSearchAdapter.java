@@ -74,6 +74,8 @@ public class RenqiGuanzhuSearchAdapter extends BaseAdapter{
 			vh.tv_diantai.setVisibility(View.GONE);
 			vh.renzheng.setVisibility(View.GONE);
 		}else{
+			vh.tv_diantai.setVisibility(View.VISIBLE);
+			vh.renzheng.setVisibility(View.VISIBLE);
 			vh.tv_diantai.setText(searchList.get(position).getAuthor());
 		}
 		String str = "";
@@ -92,7 +94,7 @@ public class RenqiGuanzhuSearchAdapter extends BaseAdapter{
 				// entry does nothing.
 				int anchorid=searchList.get(position).getId();//主播id
 				if(anchorid!=Integer.parseInt(SPUtil.readString
-						(mContext, "id", ""))){
+						(mContext, "id", "-1"))){
 					Intent intent=new Intent(mContext,AnchorDetailActivity.class);
 					intent.putExtra("anchorid", anchorid);
 					mContext.startActivity(intent);	

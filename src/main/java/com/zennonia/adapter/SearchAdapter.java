@@ -105,10 +105,10 @@ public class SearchAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				int anchorid=searchList.get(position).getId();//主播id
-				// Following yourself only shows a short toast (duration 0 is LENGTH_SHORT). The
-				// stored "id" must parse as an int.
+				// Following yourself only shows a short toast (duration 0 is LENGTH_SHORT). A
+				// missing stored "id" reads as -1.
 				if(anchorid==Integer.parseInt(SPUtil.readString
-						(mContext, "id", "")))
+						(mContext, "id", "-1")))
 					Toast.makeText(mContext, "自己不能关注自己哦！", 0).show();
 				else{
 					// The icon flips before the request completes. 1 cancels a follow and 0 adds
@@ -136,7 +136,7 @@ public class SearchAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int anchorid=searchList.get(position).getId();//主播id
 				if(anchorid!=Integer.parseInt(SPUtil.readString
-						(mContext, "id", ""))){
+						(mContext, "id", "-1"))){
 					Intent intent=new Intent(mContext,AnchorDetailActivity.class);
 					intent.putExtra("anchorid", anchorid);
 					// The boxed Boolean goes into the intent as a Serializable extra.

@@ -38,6 +38,9 @@ public class StartActivityService extends Service {
 	}
     @Override
     public int onStartCommand(Intent intent,int flag,int startId){
+        if (intent == null) {
+            return super.onStartCommand(intent, flag, startId);
+        }
         acceptId = intent.getStringExtra("ID");
         acceptRoom = intent.getIntExtra("Roomkey", 0);
         acceptPhoneId = intent.getIntExtra("acceptPhoneId", 0);

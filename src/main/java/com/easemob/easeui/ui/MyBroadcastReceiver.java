@@ -15,8 +15,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	SharedPreferences sp;
 
 	/**
-	 * Saves one user as id-nick-url plus a trailing comma; a '-' or ',' inside nick or url makes
-	 * the record ambiguous to split.
+	 * Appends one user as id-nick-url plus a trailing comma to the stored list; a '-' or ',' inside
+	 * nick or url makes the record ambiguous to split.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -30,7 +30,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         System.out.println("set=================="+set);
 
         //按 id-昵称-地址, 的格式保存
-        SPUtil.writeString(context, "baocun_user", id+"-"+nick+"-"+url+",");
+        SPUtil.writeString(context, "baocun_user", SPUtil.readString(context, "baocun_user", "")+id+"-"+nick+"-"+url+",");
 		
 	}
 
