@@ -442,7 +442,6 @@ public class DiscoverTest extends AppTest {
 		return new JSONObject(post(url, "key", key(), "id", "" + id)).getJSONArray("data");
 	}
 
-<<<<<<< HEAD
 	static PullToRefreshView pull(MainActivity main, int i) {
 		return (PullToRefreshView) page(main, i).getView().findViewById(R.id.main_pull_refresh_view);
 	}
@@ -506,7 +505,8 @@ public class DiscoverTest extends AppTest {
 		} finally {
 			serverUp();
 		}
-=======
+	}
+
 	@Test
 	public void searchRowReusedForASignedHostShowsHisStation() throws Exception {
 		String plain = newAccount(), signed = newAccount(), x = newAccount();
@@ -527,6 +527,5 @@ public class DiscoverTest extends AppTest {
 		row = found.getAdapter().getView(1, row, found);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_diantai).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.renzheng).getVisibility());
->>>>>>> fix22
 	}
 }

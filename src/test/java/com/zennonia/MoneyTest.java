@@ -214,7 +214,6 @@ public class MoneyTest extends AppTest {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void withdrawsFromTheScreenThatOpenedTheBinding() throws Exception {
 		String p = newAccount();
 		topUp(p, DiscoverTest.keyOf(p, PASSWORD), "10");
@@ -249,7 +248,9 @@ public class MoneyTest extends AppTest {
 		until(() -> "new@example.com 李四".equals(text(z, R.id.zhifubaonum) + " " + text(z, R.id.zfbusername)));
 		JSONObject s = new JSONObject(post(URLConstants.settingLook(uid(p)), "key", key()));
 		assertEquals("new@example.com 李四", s.getString("aliAccount") + " " + s.getString("aliName"));
-=======
+	}
+
+	@Test
 	public void detailsShowACallToAHostWithYuanInHisName() throws Exception {
 		String p = newAccount(), k = DiscoverTest.keyOf(p, PASSWORD), h = newAccount();
 		BackendServer.contract(h);
@@ -260,6 +261,5 @@ public class MoneyTest extends AppTest {
 		MyDetail d = open(p, PASSWORD, false).get();
 		page(d, 0, "共计通话", "2.0");
 		assertEquals("[呼叫 元宝" + uid(h) + "通话共计 01:05, 本次通话共支出 0.00 元。]", rows(d).toString());
->>>>>>> fix22
 	}
 }

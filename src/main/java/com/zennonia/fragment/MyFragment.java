@@ -454,13 +454,14 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                     break;
                 case 1:
                     // Parses whatever meMsgStr holds when the message arrives. After a failed load
-                    // that may be an earlier response or null, and null leaves the header
-                    // unchanged.
+                    // that is null, which leaves the header unchanged.
                     MyPagerMood pagerMoods = parserData(meMsgStr);
                     if (pagerMoods != null) {
                         Person person = pagerMoods.getPerson();
-                        // isContract stays the stored flag that chose the header inflated in
-                        // onCreateView, so the views filled here are the ones that header has.
+                        // The server's contract flag replaces the stored one, which chooses the
+                        // header at the next onCreateView. isContract stays the flag that chose the
+                        // header inflated now, so the views filled here are the ones it has.
+                        SPUtil.writeString(MyApplication.getContext(), "contract", person.getIsContract());
                         String url = SPUtil.readString(MyApplication.getContext(), "user_img", "");
                         String url_net = SPUtil.readString(MyApplication.getContext(), "user_img_net", "");
                         Log.i("a", "本地头像地址handler-->" + url);
