@@ -381,9 +381,9 @@ class Api {
 		case "showCallMrakAndMsg":
 			int pg = n(3);
 			return m("code", 200, "message", page(me.msgs, f("startCount").isEmpty() ? 1 : Integer.parseInt(f("startCount")), 10), "earn",
-					money(me.earn), "money", money(me.money), "callTotal", me.total, "payRecord", pg < 1 ? d : page(me.pay, 1, pg * 10),
-					"acceptRecord", pg < 1 ? d : page(me.accept, 1, pg * 10), "sendRecord", pg < 1 ? d : page(me.send, 1, pg * 10), "moneyRecord",
-					pg < 1 ? d : page(me.draw, 1, pg * 10));
+					money(me.earn), "money", money(me.money), "callTotal", me.total, "payRecord", pg < 1 ? d : page(me.pay, pg, 10),
+					"acceptRecord", pg < 1 ? d : page(me.accept, pg, 10), "sendRecord", pg < 1 ? d : page(me.send, pg, 10), "moneyRecord",
+					pg < 1 ? d : page(me.draw, pg, 10));
 		case "createCallMrak":
 			u = byId(s[3]);
 			if (u == null || u == me || state(u) != 1 || state(me) == 2)

@@ -463,24 +463,15 @@ public class AnchorDetailActivity extends Activity implements
 
 					@Override
 					public void run() {
-						loadDatas();
-						MyPagerMoods moods = parserData(anchorDetailStr);
-						List<Say2> sayList = moods.getSay2();
-						for (int i = 0; i < sayList.size(); i++) {
-							if (sayList.get(i).getIsSupport().startsWith("t")) {
-								// Keys are offset by the current list size so the new page's flags
-								// follow the rows already shown. For example, with 10 posts
-								// loaded, the first post of the next page is stored under key 10.
-								isLiked.put(says.size() + i, true);
-							} else {
-								isLiked.put(says.size() + i, false);
-							}
+						// This request's own reply is parsed. A failed request gives null, and the
+						// next scroll asks for the same page again.
+						MyPagerMoods moods = parserData(loadDatas());
+						if (moods == null) {
+							pagerNum--;
+							return;
 						}
-
-						says.addAll(sayList);
-						// The posts are appended on the worker thread. Message 8 then tells the
-						// adapter on the main thread that the list grew.
-						loadHandler.sendEmptyMessage(8);
+						// Message 8 appends the posts on the main thread and tells the adapter.
+						loadHandler.obtainMessage(8, moods.getSay2()).sendToTarget();
 					}
 				}).start();
 			}
@@ -506,7 +497,7 @@ public class AnchorDetailActivity extends Activity implements
 	/**
 	 * Messages: 0 loads the page off the main thread, 1 fills the header, 2 applies a follow
 	 * change, 3 applies the blacklist state, 4, 5 and 6 show the online, offline and busy dialogs,
-	 * 7 shows a toast, 8 refreshes the list and 9 creates the adapter.
+	 * 7 shows a toast, 8 appends a page to the list and 9 creates the adapter.
 	 */
 	private Handler loadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -821,11 +812,14 @@ public class AnchorDetailActivity extends Activity implements
 					}
 					break;
 				case 5:
-					// Bodies shorter than 20 characters are skipped. The code after this relies on
-					// the data list holding at least two suggested anchors.
+					// Bodies shorter than 20 characters are skipped, and so is a reply that does not
+					// parse or holds fewer than the two suggested anchors the dialog shows.
 					if (anchorEntityStr != null
 							&& anchorEntityStr.length() >= 20) {
 						AnchorDialogEntity noLineEntity = parserOnlineData(anchorEntityStr);
+						if (noLineEntity == null || noLineEntity.getDataList().size() < 2) {
+							break;
+						}
 						if (noLineEntity.getCallWeek().equals("每天")) {
 							tv_dayNoline.setVisibility(View.GONE);
 							tv_timeNoline
@@ -866,7 +860,7 @@ public class AnchorDetailActivity extends Activity implements
 				case 6:
 					if (anchorEntityStr != null) {
 						AnchorDialogEntity entity = parserOnlineData(anchorEntityStr);
-						if (entity != null) {
+						if (entity != null && entity.getDataList().size() >= 2) {
 							// 设置主播的名字
 							dialoghostname3.setText((entity.getDataList().get(0))
 									.getrName());
@@ -897,7 +891,23 @@ public class AnchorDetailActivity extends Activity implements
 					Toast.makeText(AnchorDetailActivity.this, "系统繁忙", 0).show();
 					break;
 				case 8:
-					commentAdapter.notifyDataSetChanged();
+					List<Say2> sayList = (List<Say2>) msg.obj;
+					for (int i = 0; i < sayList.size(); i++) {
+						if (sayList.get(i).getIsSupport().startsWith("t")) {
+							// Keys are offset by the current list size so the new page's flags
+							// follow the rows already shown. For example, with 10 posts
+							// loaded, the first post of the next page is stored under key 10.
+							isLiked.put(says.size() + i, true);
+						} else {
+							isLiked.put(says.size() + i, false);
+						}
+					}
+					says.addAll(sayList);
+					// Message 9 makes the adapter after the first page. Until then the rows wait in
+					// says.
+					if (commentAdapter != null) {
+						commentAdapter.notifyDataSetChanged();
+					}
 					break;
 				case 9:
 					if (says != null && isLiked != null) {
@@ -917,12 +927,12 @@ public class AnchorDetailActivity extends Activity implements
 	private List<BlackListData> blListDatas = new ArrayList<BlackListData>();
 	private RelativeLayout rl_title;
 	/**
-	 * This map is static, so every open instance of this activity shares it. Keys are row indexes
-	 * into says, and the adapter receives this same map.
+	 * Each open instance of this activity has its own map. Keys are row indexes into says, and the
+	 * adapter receives this same map.
 	 */
-	private static HashMap<Integer, Boolean> isLiked = new HashMap<Integer, Boolean>();
+	private HashMap<Integer, Boolean> isLiked = new HashMap<Integer, Boolean>();
 
-	private void loadDatas() {
+	private String loadDatas() {
 		uid = SPUtil.readString(this, "uid", "");
 		// id is set from the intent on every load. The follow, blacklist, chat and online-status
 		// requests all read this field, and uid, so they expect a load to have run first.
@@ -946,14 +956,17 @@ public class AnchorDetailActivity extends Activity implements
 				String entityStr = EntityUtils.toString(entity);
 				System.out.println("entity===========" + entityStr);
 				// The field changes only on a 200 reply. After any other status or an IOException,
-				// it still holds the previous body, and callers parse that.
+				// it still holds the previous body, and the header and first-page loads parse that.
+				// The reply itself is returned, and null after a failure.
 				this.anchorDetailStr = entityStr;
+				return entityStr;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return null;
 	}
 
 	/**
@@ -1137,8 +1150,9 @@ public class AnchorDetailActivity extends Activity implements
 					public void run() {
 						showAnchorData();
 						// onlineStatus comes from parserOnlineData inside showAnchorData. If the
-						// request fails, the value from the previous check is used. 0 shows the
-						// offline dialog, 1 the call dialog, and anything else the busy dialog.
+						// request fails, the value from the previous check picks the message, which
+						// then finds no body and shows nothing. 0 shows the offline dialog, 1 the
+						// call dialog, and anything else the busy dialog.
 						if (onlineStatus == 0) {
 							loadHandler.sendEmptyMessage(5);
 						} else if (onlineStatus == 1) {
@@ -1290,6 +1304,8 @@ public class AnchorDetailActivity extends Activity implements
 				+ "");
 		params.add(keyParam);
 		params.add(idParam);
+		// Cleared first, so that after a failed request the dialog messages find no body.
+		anchorEntityStr = null;
 
 		try {
 			HttpEntity keyEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);

@@ -166,8 +166,7 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				boolean isOpen = imm
-						.hideSoftInputFromWindow(FollowSearchActivity.this
-								.getCurrentFocus().getWindowToken(), 0);
+						.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
 
 				// The touch is consumed only when the keyboard was actually hidden, so other
 				// touches pass through.
@@ -339,10 +338,14 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 				label4.setVisibility(View.VISIBLE);
 				label5.setVisibility(View.VISIBLE);
 
-				callDialog.show();
 				// getAnchorEntity also sets the name, url and author fields that the call button
-				// passes on.
-				AnchorDialogEntity entity = getAnchorEntity(anchorEntityStr);
+				// passes on. A failed request leaves no body, and a reply that does not parse gives
+				// null: then no dialog is shown.
+				AnchorDialogEntity entity = anchorEntityStr == null ? null : getAnchorEntity(anchorEntityStr);
+				if (entity == null) {
+					break;
+				}
+				callDialog.show();
 				Picasso.with(FollowSearchActivity.this).load(entity.getUrl()).into(iv_head);
 				tv_name.setText(entity.getName());
 				tv_diantai.setText(entity.getAuthor());
@@ -442,6 +445,8 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 		NameValuePair mPair2 = new BasicNameValuePair("id", (anchorId + ""));
 		params.add(mPair);
 		params.add(mPair2);
+		// Cleared first, so that a failed request leaves no earlier anchor's body for message 3.
+		anchorEntityStr = null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			HttpPost httpGet = new HttpPost(url);

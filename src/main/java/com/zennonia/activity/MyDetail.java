@@ -92,13 +92,10 @@ public class MyDetail extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Sent after a successful fetch. It restores the call-time labels of the first page,
-			// then rebuilds the list for whichever page is current.
+			// Sent after a successful fetch. The current page's labels take the new figures, and its
+			// list is rebuilt.
 			case SETADAPTER:
-				mydetail_up.setText("共计通话");
-				mydetail_centre.setText(calltime + "");
-				mydetail_down.setText("分钟");
-				setAdapter();
+				new GuidePageChangeListener().onPageSelected(curemtPos);
 				break;
 			// Stops the pull-to-refresh animation and keeps its timestamp so the next refresh can
 			// show it.
@@ -430,6 +427,13 @@ public class MyDetail extends Activity implements View.OnClickListener,
 				earn = myDetailData.getEarn();
 				calltime = myDetailData.getCallTotal();
 				money = myDetailData.getMoney();
+				// Page 1 replaces the fetched lists. A later page goes after the records already
+				// fetched (in the new lists), so that loading more appends.
+				if (pagerNum > 1 && acceptRecord1 != null) {
+					myDetailData.getAcceptRecord().addAll(0, acceptRecord1);
+					myDetailData.getPayRecord().addAll(0, payRecord1);
+					myDetailData.getSendRecord().addAll(0, sendRecord1);
+				}
 				moneyRecord1 = myDetailData.getMoneyRecord();
 				acceptRecord1 = myDetailData.getAcceptRecord();
 				payRecord1 = myDetailData.getPayRecord();
@@ -567,12 +571,13 @@ public class MyDetail extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		// A zero delay still defers the work to the next turn of the main looper. Paging resets to
-		// the first page.
+		// the first page, which is fetched again and replaces the records.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				bigList.clear();
 				pagerNum = 1;
+				loadData();
 				vp.stopRefresh();
 			}
 		}, 0 * 1000);
@@ -610,7 +615,8 @@ public class MyDetail extends Activity implements View.OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		// Coming back from another screen, such as a top-up or withdrawal, fetches the figures
-		// again.
+		// and the first page again.
+		pagerNum = 1;
 		loadData();
 	}
 

@@ -101,12 +101,10 @@ public class RenQiGuanZhuActivity extends Activity implements View.OnClickListen
 								renQIEntity = null;
 								if(jsonStr != null){
 									renQIEntity = ParserDataUtils.getRenQiEntity(jsonStr);
-									if(renQIEntity != null){
-										List<RenQIEntity> ouList = renQIEntity.getList();
-										renqiList.addAll(ouList);
-										mHandler.sendEmptyMessage(2);
-									}
 								}
+								// Message 2 appends the page on the main thread, or takes the page
+								// number back when nothing was parsed, and stops the loading either way.
+								mHandler.obtainMessage(2, renQIEntity).sendToTarget();
 							};
 						}).start();
 					}}, 200);
@@ -131,14 +129,23 @@ public class RenQiGuanZhuActivity extends Activity implements View.OnClickListen
 				break;
 			case 1:
 				//解析json
-				renQIEntity = ParserDataUtils.getRenQiEntity(jsonStr);
+				// A failed request leaves jsonStr null: the page number goes back, so that load-more
+				// asks for the first page. The adapter is made either way, for the pages loaded later.
+				renQIEntity = jsonStr == null ? null : ParserDataUtils.getRenQiEntity(jsonStr);
 				if(renQIEntity!=null){
 					renqiList.addAll(renQIEntity.getList());
-					mAdapter = new RenQiGuanzhuAdapter(RenQiGuanZhuActivity.this, renqiList);
-					detailsrenqiguanzhu.setAdapter(mAdapter);
+				}else{
+					pagernum--;
 				}
+				mAdapter = new RenQiGuanzhuAdapter(RenQiGuanZhuActivity.this, renqiList);
+				detailsrenqiguanzhu.setAdapter(mAdapter);
 				break;
 			case 2:
+				if(msg.obj != null){
+					renqiList.addAll(((RenQi) msg.obj).getList());
+				}else{
+					pagernum--;
+				}
 				mAdapter.notifyDataSetChanged();
 				renqiguanzhuview.stopLoadMore();
 				break;

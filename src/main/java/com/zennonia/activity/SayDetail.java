@@ -153,10 +153,15 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 				finish();
 				break;
 			case 3:
-				commAdapter.notifyDataSetChanged();
+				// 首次加载失败时还没有适配器
+				if(commAdapter != null){
+					commAdapter.notifyDataSetChanged();
+				}
 				break;
 			case MOREPINGLUN:
-				commAdapter.notifyDataSetChanged();
+				if(commAdapter != null){
+					commAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 5://删除评论
 				datas.remove(dataDel);
@@ -263,7 +268,9 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				// 用按钮自己的窗口收起键盘；不消费触摸，发送的点击照常执行
+				imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+				return false;
 			}
 		});
 		
@@ -931,7 +938,8 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			break;
 		default  :  break;
 		}
-		return true;
+		// 不消费触摸，同一区域的点击（收起键盘）照常执行
+		return false;
 	}
 	@Override
 	protected void onResume() {

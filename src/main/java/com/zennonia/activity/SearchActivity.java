@@ -103,7 +103,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				    
 				    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				    return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				    return imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 		edt_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {

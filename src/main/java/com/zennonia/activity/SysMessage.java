@@ -57,7 +57,9 @@ public class SysMessage extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INITVIEW:
-				setAdapter();
+				// The page is appended here, on the main thread, to the list the adapter shows.
+				messages.addAll((List<com.zennonia.domain.Message>) msg.obj);
+				systemMsgAdatpter.notifyDataSetChanged();
 				break;
 			case LOADMORE:
 				systemMsgAdatpter.notifyDataSetChanged();
@@ -87,6 +89,8 @@ public class SysMessage extends Activity implements View.OnClickListener {
 		dark_iv_brand_back.setOnClickListener(this);
 		dark_tv_brand_title.setText("系统消息");
 		sysmsg_lv = (ListView) findViewById(R.id.systemmsg);
+		// The adapter is made once, before any load, and each loaded page is added to its list.
+		setAdapter();
 		// 设置可以下拉刷新
 		sysmsgcontent_refresh.setPullRefreshEnable(true);
 		// 设置可以加载更多
@@ -189,8 +193,7 @@ public class SysMessage extends Activity implements View.OnClickListener {
 				System.out.println("systemMsg------------" + systemMsg);
 				System.out.println("message1------------" + messages1);
 
-				messages.addAll(messages1);
-				handler.sendEmptyMessage(INITVIEW);
+				handler.obtainMessage(INITVIEW, messages1).sendToTarget();
 
 			}
 

@@ -41,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CommentAdapter extends BaseAdapter{
 	Context mContext;
 	private List<Say2> commentList;
-	private  static HashMap<Integer ,Boolean> isLiked;
+	private HashMap<Integer ,Boolean> isLiked;
 	
 	private int zanOrCancel;  //1：代表取消点赞    0：代表添加点赞
 	
@@ -49,7 +49,7 @@ public class CommentAdapter extends BaseAdapter{
 	public CommentAdapter(Context context,List<Say2> commentList,HashMap<Integer ,Boolean> isLiked){
 		mContext=context;
 		this.commentList=commentList;
-		CommentAdapter.isLiked=isLiked;
+		this.isLiked=isLiked;
 		
 	}
 	
