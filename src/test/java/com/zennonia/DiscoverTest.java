@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -440,5 +442,144 @@ public class DiscoverTest extends AppTest {
 
 	static JSONArray of(String url, int id) throws Exception {
 		return new JSONObject(post(url, "key", key(), "id", "" + id)).getJSONArray("data");
+	}
+
+	/** Scrolls the anchor page's list to its end, as the user's fling stops there. */
+	static void scrollEnd(ListView list) {
+		toBottom(list);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void anchorPageOutlivesFailedLoads() throws Exception {
+		String host = newAccount(), k = keyOf(host, PASSWORD);
+		BackendServer.contract(host);
+		for (int i = 0; i < 11; i++) {
+			post(URLConstants.sendSay("" + BackendServer.idOf(host)), "key", k, "content", "说说" + i);
+		}
+		loginAs(newAccount(), PASSWORD);
+		Intent in = new Intent(app(), AnchorDetailActivity.class).putExtra("anchorid", BackendServer.idOf(host));
+		// the first page fails, then a scroll loads a page while the list has no adapter yet
+		serverDown();
+		AnchorDetailActivity a;
+		try {
+			a = Robolectric.buildActivity(AnchorDetailActivity.class, in).setup().get();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		scrollEnd((ListView) a.findViewById(R.id.pull_to_zoom_listview));
+		workersDone();
+
+		// a next page that fails adds nothing, and the next scroll asks for it again
+		a = Robolectric.buildActivity(AnchorDetailActivity.class, in).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.pull_to_zoom_listview);
+		until(count(list, 11));
+		serverDown();
+		try {
+			scrollEnd(list);
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		assertEquals(11, list.getAdapter().getCount());
+		scrollEnd(list);
+		until(count(list, 12));
+
+		// a failed status request shows no dialog from the last reply
+		click(a, R.id.rl_call);
+		until(dialogWith(R.id.iv_call));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialogexit).performClick();
+		serverDown();
+		try {
+			click(a, R.id.rl_call);
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void eachAnchorPageKeepsItsOwnLikes() throws Exception {
+		String one = newAccount(), two = newAccount();
+		post(URLConstants.sendSay("" + BackendServer.idOf(one)), "key", keyOf(one, PASSWORD), "content", "一");
+		post(URLConstants.sendSay("" + BackendServer.idOf(two)), "key", keyOf(two, PASSWORD), "content", "二");
+		loginAs(newAccount(), PASSWORD);
+		final int first = BackendServer.idOf(one);
+		post(URLConstants.addZan(uid(), says(first, 1).getJSONObject(0).getInt("sid")), "key", key());
+		ActivityController<AnchorDetailActivity> c = Robolectric.buildActivity(AnchorDetailActivity.class,
+				new Intent().putExtra("anchorid", first)).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.pull_to_zoom_listview);
+		until(count(list, 2));
+		// the other anchor's page opens over it, then the user comes back and takes the like back
+		c.pause().stop();
+		AnchorDetailActivity b = Robolectric.buildActivity(AnchorDetailActivity.class,
+				new Intent().putExtra("anchorid", BackendServer.idOf(two))).setup().get();
+		until(count((ListView) b.findViewById(R.id.pull_to_zoom_listview), 2));
+		b.finish();
+		c.restart().start().resume();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dianzanorcancel).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return says(first, 1).getJSONObject(0).getString("isSupport").equals("false");
+			}
+		});
+	}
+
+	@Test
+	public void fansListOutlivesFailedLoads() throws Exception {
+		String host = newAccount();
+		for (int i = 0; i < 11; i++) {
+			String fan = newAccount();
+			post(URLConstants.addOrCancelFollowAnchor("" + BackendServer.idOf(fan), "" + BackendServer.idOf(host), 0), "key",
+					keyOf(fan, PASSWORD));
+		}
+		loginAs(newAccount(), PASSWORD);
+		Intent in = new Intent(app(), RenQiGuanZhuActivity.class).putExtra("tag", "renqi").putExtra("anchorid", "" + BackendServer.idOf(host));
+		serverDown();
+		Activity r;
+		try {
+			r = Robolectric.buildActivity(RenQiGuanZhuActivity.class, in).setup().get();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		// after a failed first page, pulling up loads the first page, then the next
+		ListView list = (ListView) r.findViewById(R.id.detailslvrenqiguanzhu);
+		pullUp(r, list);
+		until(count(list, 10));
+		serverDown();
+		try {
+			pullUp(r, list);
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		pullUp(r, list);
+		until(count(list, 11));
+	}
+
+	static void pullUp(Activity r, ListView list) {
+		toBottom(list);
+		View x = r.findViewById(R.id.renqiguanzhu_view);
+		x.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		x.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** With the keyboard open, a touch on the search screen's blank top edge hides it; returns whether it is still open. */
+	static boolean keyboardAfterBlankTouch(Activity s) {
+		InputMethodManager imm = (InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(s.findViewById(R.id.edt_search), 0);
+		s.findViewById(R.id.av_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 2, 0));
+		return shadowOf(imm).isSoftInputVisible();
+	}
+
+	@Test
+	public void searchHidesTheKeyboardOnABlankTouch() throws Exception {
+		assertFalse(keyboardAfterBlankTouch(Robolectric.buildActivity(SearchActivity.class).setup().get()));
 	}
 }

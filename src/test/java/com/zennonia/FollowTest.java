@@ -338,4 +338,41 @@ public class FollowTest extends AppTest {
 		nextStarted(LoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void searchCallCardShowsOnlyItsOwnReply() throws Exception {
+		FollowSearchActivity s = openSearch();
+		assertFalse(DiscoverTest.keyboardAfterBlankTouch(s));
+		search(s, "阿杰");
+		final ListView list = (ListView) s.findViewById(R.id.lv_searchAnchor);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
+		View r = list.getAdapter().getView(0, null, list);
+		serverDown();
+		try {
+			r.findViewById(R.id.rl_call).performClick();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		r.findViewById(R.id.rl_call).performClick();
+		final Dialog d = dialogWith(R.id.iv_call);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "主播阿杰".equals(text(d, R.id.tv_name));
+			}
+		});
+		d.findViewById(R.id.dialogexit).performClick();
+		serverDown();
+		try {
+			r.findViewById(R.id.rl_call).performClick();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		assertFalse(d.isShowing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.zennonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -183,5 +184,43 @@ public class MessagesTest extends AppTest {
 		});
 		assertEquals(200, new JSONObject(post(URLConstants.msgCheck(pref("uid"), 0), "key", pref("key"))).getInt("code"));
 		assertEquals(209, new JSONObject(post(URLConstants.msgCheck(pref("uid"), 0), "key", old)).getInt("code"));
+	}
+
+	static XRefreshView.XRefreshViewListener refresher(SysMessage s) {
+		return (XRefreshView.XRefreshViewListener) ReflectionHelpers.getField(s.findViewById(R.id.sysmsgcontent_refresh), "listener");
+	}
+
+	@Test
+	public void systemMessagesOutliveFailedLoadsAndKeepTheirPlace() throws Exception {
+		loginAs(newAccount(), PASSWORD);
+		for (int i = 1; i <= 11; i++) {
+			String order = new JSONObject(post(URLConstants.getOrder(pref("uid")), "key", pref("key"), "money", i + "")).getString("orderId");
+			post(URLConstants.checkServer(), "orderId", order, "resultStatus", "9000");
+		}
+		// nothing loads; pulling down and up leaves an empty list
+		serverDown();
+		try {
+			SysMessage s = Robolectric.buildActivity(SysMessage.class).setup().get();
+			refresher(s).onRefresh();
+			refresher(s).onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			workersDone();
+			assertEquals(0, ((ListView) s.findViewById(R.id.systemmsg)).getAdapter().getCount());
+		} finally {
+			serverUp();
+		}
+		// the next page is added below the rows the user has scrolled to
+		SysMessage s = Robolectric.buildActivity(SysMessage.class).setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.systemmsg);
+		until(count(lv, 10));
+		lv.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int first = lv.getFirstVisiblePosition();
+		refresher(s).onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		until(count(lv, 12));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(first > 0);
+		assertEquals(first, lv.getFirstVisiblePosition());
 	}
 }

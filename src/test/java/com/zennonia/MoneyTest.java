@@ -210,4 +210,27 @@ public class MoneyTest extends AppTest {
 		until(() -> ((ListView) c.get().findViewById(R.id.mydetail_lv)).getAdapter() != old);
 		page(c.get(), 1, "账户余额", "6.00");
 	}
+
+	@Test
+	public void detailsStayOnTheBalancePageWhenComingBackOrLoadingMore() throws Exception {
+		String p = newAccount(), k = DiscoverTest.keyOf(p, PASSWORD);
+		for (int i = 0; i < 11; i++)
+			topUp(p, k, "1");
+		ActivityController<MyDetail> c = open(p, PASSWORD, false);
+		MyDetail d = c.get();
+		page(d, 1, "账户余额", "11.00");
+		topUp(p, key(), "2");
+		ListAdapter old = ((ListView) d.findViewById(R.id.mydetail_lv)).getAdapter();
+		c.pause().stop().restart().start().resume();
+		until(() -> ((ListView) d.findViewById(R.id.mydetail_lv)).getAdapter() != old);
+		assertEquals("账户余额", text(d, R.id.mydetail_up));
+		assertEquals("13.00", text(d, R.id.mydetail_centre));
+		assertEquals(10, rows(d).size());
+		((ListView) d.findViewById(R.id.mydetail_lv)).setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+		until(() -> rows(d).size() == 12);
+		assertEquals("账户余额", text(d, R.id.mydetail_up));
+	}
 }

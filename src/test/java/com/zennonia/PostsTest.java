@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -315,5 +318,43 @@ public class PostsTest extends AppTest {
 		a.pause().stop().restart().start().resume();
 		assertEquals("1", text(row(1), R.id.hostmoodlikenum));
 		assertEquals("赞", text(row(0), R.id.hostmoodlikenum));
+	}
+
+	@Test
+	public void detailOutlivesAFailedLoadAndSendsOnATouch() throws Exception {
+		main = loginAs(newAccount(), PASSWORD);
+		int sid = say("说说");
+		Intent i = new Intent(app(), SayDetail.class).putExtra("sayid", sid).putExtra("user_id", SPUtil.readString(app(), "id", ""));
+		SayDetail s;
+		// nothing loads, and the like's reload fails too
+		serverDown();
+		try {
+			s = Robolectric.buildActivity(SayDetail.class, i).setup().get();
+			click(s, R.id.popups_say);
+			click(s, R.id.layout_zan);
+			until(toastIs("已赞"));
+			later();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		// a touch on the send button clicks it, with nothing focused, then while typing
+		touch(s.findViewById(R.id.sendcommont));
+		until(toastIs("发送内容不能为空哦"));
+		EditText e = (EditText) s.findViewById(R.id.pinglun);
+		e.requestFocus();
+		// as on a device, the field typed in is the screen's focus
+		shadowOf(s).setCurrentFocus(e);
+		((InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(e, 0);
+		e.setText("你好");
+		touch(s.findViewById(R.id.sendcommont));
+		final ListView c = (ListView) s.findViewById(R.id.detailslvpinglun);
+		until(() -> c.getAdapter() != null && c.getAdapter().getCount() == 2);
+		until(() -> mine().getJSONObject(0).getInt("commontCount") == 1);
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 }
