@@ -126,10 +126,15 @@ public class BackendServer {
 		return base = "http://127.0.0.1:" + port + "/ouliao/user";
 	}
 
-	public static synchronized void stop() {
-		if (srv != null)
-			srv.stop(0);
-		srv = null;
+	/** Not under the class lock: stopping waits for a request in handle, which takes that lock. */
+	public static void stop() {
+		HttpServer s;
+		synchronized (BackendServer.class) {
+			s = srv;
+			srv = null;
+		}
+		if (s != null)
+			s.stop(0);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -45,6 +45,9 @@ import java.net.URLDecoder;
 import java.time.Duration;
 
 import backend.BackendServer;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest extends AppTest {
@@ -412,5 +415,43 @@ public class PostsTest extends AppTest {
 		click(s, R.id.sendcommont);
 		until(() -> c.getAdapter() != null && c.getAdapter().getCount() == 2);
 		assertEquals("好：的", text(c.getAdapter().getView(1, null, c), R.id.comment_msg));
+	}
+
+	@Test
+	public void detailOutlivesAFailedLoadAndSendsOnATouch() throws Exception {
+		main = loginAs(newAccount(), PASSWORD);
+		int sid = say("说说");
+		Intent i = new Intent(app(), SayDetail.class).putExtra("sayid", sid).putExtra("user_id", SPUtil.readString(app(), "id", ""));
+		SayDetail s;
+		// nothing loads, and the like's reload fails too
+		serverDown();
+		try {
+			s = Robolectric.buildActivity(SayDetail.class, i).setup().get();
+			click(s, R.id.popups_say);
+			click(s, R.id.layout_zan);
+			until(toastIs("已赞"));
+			later();
+			workersDone();
+		} finally {
+			serverUp();
+		}
+		// a touch on the send button clicks it, with nothing focused, then while typing
+		touch(s.findViewById(R.id.sendcommont));
+		until(toastIs("发送内容不能为空哦"));
+		EditText e = (EditText) s.findViewById(R.id.pinglun);
+		e.requestFocus();
+		// as on a device, the field typed in is the screen's focus
+		shadowOf(s).setCurrentFocus(e);
+		((InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(e, 0);
+		e.setText("你好");
+		touch(s.findViewById(R.id.sendcommont));
+		final ListView c = (ListView) s.findViewById(R.id.detailslvpinglun);
+		until(() -> c.getAdapter() != null && c.getAdapter().getCount() == 2);
+		until(() -> mine().getJSONObject(0).getInt("commontCount") == 1);
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 }
