@@ -547,7 +547,7 @@ public class DiscoverTest extends AppTest {
 		}
 		loginAs(newAccount(), PASSWORD);
 		Intent in = new Intent(app(), AnchorDetailActivity.class).putExtra("anchorid", BackendServer.idOf(host));
-		// the first page fails, then a scroll loads a page while the list has no adapter yet
+		// the first page fails, then a scroll loads the first page, and the list shows it
 		serverDown();
 		AnchorDetailActivity a;
 		try {
@@ -558,6 +558,7 @@ public class DiscoverTest extends AppTest {
 		}
 		scrollEnd((ListView) a.findViewById(R.id.pull_to_zoom_listview));
 		workersDone();
+		until(count((ListView) a.findViewById(R.id.pull_to_zoom_listview), 11));
 
 		// a next page that fails adds nothing, and the next scroll asks for it again
 		a = Robolectric.buildActivity(AnchorDetailActivity.class, in).setup().get();

@@ -216,6 +216,14 @@ public class FollowTest extends AppTest {
 		assertEquals(R.drawable.zhengzaicall, mark(3));
 		while (lv.getLastVisiblePosition() < lv.getCount() - 1)
 			lv.scrollListBy(200);
+		// a pull whose page fails is asked again by the next pull
+		serverDown();
+		try {
+			drag(100, 400, 100, 100);
+			workersDone();
+		} finally {
+			serverUp();
+		}
 		drag(100, 400, 100, 100);
 		until(rows(12));
 		// unfollow 小雅 on the discover grid: the follow tab then shows the tip bar, and a refresh reloads page 1

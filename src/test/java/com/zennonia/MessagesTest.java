@@ -221,6 +221,15 @@ public class MessagesTest extends AppTest {
 		SysMessage s = Robolectric.buildActivity(SysMessage.class).setup().get();
 		ListView lv = (ListView) s.findViewById(R.id.systemmsg);
 		until(count(lv, 10));
+		// a next page that fails is asked again by the next pull
+		serverDown();
+		try {
+			refresher(s).onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			workersDone();
+		} finally {
+			serverUp();
+		}
 		lv.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		int first = lv.getFirstVisiblePosition();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -207,9 +206,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("6.00", BackendServer.balance(BackendServer.idOf(p)));
 		JSONObject w = figures(p, key()).getJSONArray("moneyRecord").getJSONObject(0);
 		assertEquals("13812345678 4.00", w.getString("withDarwAccount") + " " + w.getString("withDrawCount"));
-		ListAdapter old = ((ListView) c.get().findViewById(R.id.mydetail_lv)).getAdapter();
 		c.pause().stop().restart();
-		until(() -> ((ListView) c.get().findViewById(R.id.mydetail_lv)).getAdapter() != old);
 		page(c.get(), 1, "账户余额", "6.00");
 	}
 
@@ -272,17 +269,29 @@ public class MoneyTest extends AppTest {
 		MyDetail d = c.get();
 		page(d, 1, "账户余额", "11.00");
 		topUp(p, key(), "2");
-		ListAdapter old = ((ListView) d.findViewById(R.id.mydetail_lv)).getAdapter();
 		c.pause().stop().restart().start().resume();
-		until(() -> ((ListView) d.findViewById(R.id.mydetail_lv)).getAdapter() != old);
+		until(() -> "13.00".equals(text(d, R.id.mydetail_centre)));
 		assertEquals("账户余额", text(d, R.id.mydetail_up));
-		assertEquals("13.00", text(d, R.id.mydetail_centre));
 		assertEquals(10, rows(d).size());
-		((ListView) d.findViewById(R.id.mydetail_lv)).setSelection(9);
+		ListView lv = (ListView) d.findViewById(R.id.mydetail_lv);
+		lv.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int first = lv.getFirstVisiblePosition();
+		// a pull whose page fails is asked again by the next pull; the list keeps its place
+		serverDown();
+		try {
+			d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+			d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+			workersDone();
+		} finally {
+			serverUp();
+		}
 		d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
 		d.findViewById(R.id.vp_rfv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
 		until(() -> rows(d).size() == 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("账户余额", text(d, R.id.mydetail_up));
+		assertTrue(first > 0);
+		assertEquals(first, lv.getFirstVisiblePosition());
 	}
 }

@@ -252,10 +252,24 @@ public class PostsTest extends AppTest {
 		XRefreshView r = (XRefreshView) s.findViewById(R.id.custom_view);
 		c.setSelection(10);
 		later();
+		int first = c.getFirstVisiblePosition();
+		// a pull whose page fails is asked again by the next pull; the list keeps its place
+		serverDown();
+		try {
+			r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
+			r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+			later();
+			workersDone();
+		} finally {
+			serverUp();
+		}
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 		later();
 		until(() -> c.getAdapter().getCount() == 13);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(first > 0);
+		assertEquals(first, c.getFirstVisiblePosition());
 		assertEquals("不错", text(c.getAdapter().getView(12, null, c), R.id.comment_msg));
 
 		longPress(c, 1).getChildAt(0).performClick();

@@ -1506,6 +1506,12 @@ public class AnchorDetailActivity extends Activity implements
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
+						} else {
+							// The first page failed: the page number goes back, so that the next
+							// scroll asks for the first page, and the adapter is made for the pages
+							// loaded later.
+							pagerNum--;
+							loadHandler.sendEmptyMessage(9);
 						}
 					}
 				}).start();

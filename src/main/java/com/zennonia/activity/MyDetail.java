@@ -105,6 +105,11 @@ public class MyDetail extends Activity implements View.OnClickListener,
 				lastRefreshTime = vp.getLastRefreshTime();
 				break;
 			case MOREDETAIL:
+				// A page that did not come (null) takes the page number back, so that the next pull
+				// asks for it again.
+				if (msg.obj == null) {
+					pagerNum--;
+				}
 				setAdapter();
 				break;
 			}
@@ -218,11 +223,17 @@ public class MyDetail extends Activity implements View.OnClickListener,
 			}
 
 		}
-		// A new adapter is built on every call, so the list shows exactly the sorted copy.
+		// The adapter shows the sorted copy. It is made again only for another page (see
+		// onPageSelected); a fetch or a loaded page hands it the new copy, so the list keeps its place.
 		List<Object> mergeList = mergeList();
 		System.out.println(mergeList);
-		adapter = new DetAdapter(MyDetail.this, mergeList);
-		mydetail_lv.setAdapter(adapter);
+		if (adapter == null) {
+			adapter = new DetAdapter(MyDetail.this, mergeList);
+			mydetail_lv.setAdapter(adapter);
+		} else {
+			adapter.setMergeList(mergeList);
+			adapter.update();
+		}
 	}
 
 	/**
@@ -382,9 +393,9 @@ public class MyDetail extends Activity implements View.OnClickListener,
 
 	/**
 	 * Runs on a background thread. The response fields are written here and read on the UI thread
-	 * after SETADAPTER is posted.
+	 * after SETADAPTER is posted. Returns whether the page came.
 	 */
-	private void getData() {
+	private boolean getData() {
 		String uid = SPUtil.readString(getApplicationContext(), "uid", "-1");
 		// The page number goes in the URL. The startCount form field below is always "1".
 		String urlStr = URLConstants.myDetail(uid, pagerNum);
@@ -439,13 +450,14 @@ public class MyDetail extends Activity implements View.OnClickListener,
 				payRecord1 = myDetailData.getPayRecord();
 				sendRecord1 = myDetailData.getSendRecord();
 				handler.sendEmptyMessage(SETADAPTER);
+				return true;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	/**
@@ -507,6 +519,10 @@ public class MyDetail extends Activity implements View.OnClickListener,
 		@Override
 		public void onPageSelected(int arg0) {
 			System.out.println("change!!!");
+			// Another page shows its list from the top, on a new adapter.
+			if (arg0 != curemtPos) {
+				adapter = null;
+			}
 			if (arg0 == 0) {
 				curemtPos = 0;
 				mydetail_up.setText("共计通话");
@@ -594,9 +610,9 @@ public class MyDetail extends Activity implements View.OnClickListener,
 
 					@Override
 					public void run() {
-
-						loadData();
-						handler.obtainMessage(MOREDETAIL, "").sendToTarget();
+						// The page is fetched on this thread, so that MOREDETAIL follows its result.
+						boolean loaded = getData();
+						handler.obtainMessage(MOREDETAIL, loaded ? "" : null).sendToTarget();
 					}
 				}).start();
 

@@ -159,6 +159,10 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 				}
 				break;
 			case MOREPINGLUN:
+				// 这一页没取到（null）时页码退回，下次上拉重新请求这一页
+				if(msg.obj == null){
+					pagerNum--;
+				}
 				if(commAdapter != null){
 					commAdapter.notifyDataSetChanged();
 				}
@@ -394,8 +398,11 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 	}
 //	评论的显示
 	private void listviewShow() {
-		commAdapter = new CommAdapter(getApplicationContext(), datas);
-		detailslvpinglun.setAdapter(commAdapter);
+		// 适配器只建一次，之后只刷新，列表停在原来的位置
+		if(commAdapter == null){
+			commAdapter = new CommAdapter(getApplicationContext(), datas);
+			detailslvpinglun.setAdapter(commAdapter);
+		}
 		commAdapter.notifyDataSetChanged();
 	}
 	
@@ -432,7 +439,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 		
 	}
 //	----------服务器获取数据并请求---------------------------------------------
-	private void loadData() {
+	private boolean loadData() {
 		String uid = SPUtil.readString(getApplicationContext(), "uid", "");
 		String urlStr = URLConstants.sayDetail(uid,sid,pagerNum);
 		String cookie = SPUtil.readString(getApplicationContext(),  "Cookies", "-1");
@@ -475,14 +482,14 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 				supportLists = lookSayDetail.getSupportLists();
 				datas1 = lookSayDetail.getData();
 				handler.sendEmptyMessage(INITVIEW);
-			
+				return true;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
+		return false;
 	}
 //	--------------------------------------------------------------
 	private RelativeLayout dianzan;
@@ -846,9 +853,9 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			public void run() {
 				new Thread(new Runnable() {
 					public void run() {
-						loadData();
+						boolean loaded = loadData();
 						System.out.println("datas------?"+datas);
-						handler.obtainMessage(MOREPINGLUN, "").sendToTarget();
+						handler.obtainMessage(MOREPINGLUN, loaded ? "" : null).sendToTarget();
 					}		
 				}).start();
 			}

@@ -62,6 +62,11 @@ public class SysMessage extends Activity implements View.OnClickListener {
 				systemMsgAdatpter.notifyDataSetChanged();
 				break;
 			case LOADMORE:
+				// A page that did not come (null) takes the page number back, so that the next pull
+				// asks for it again.
+				if (msg.obj == null) {
+					pagerNum--;
+				}
 				systemMsgAdatpter.notifyDataSetChanged();
 				break;
 			}
@@ -135,8 +140,8 @@ public class SysMessage extends Activity implements View.OnClickListener {
 
 							@Override
 							public void run() {
-								loadData();
-								SysMessage.this.handler.obtainMessage(LOADMORE, "").sendToTarget();
+								boolean loaded = loadData();
+								SysMessage.this.handler.obtainMessage(LOADMORE, loaded ? "" : null).sendToTarget();
 							}
 						}).start();
 
@@ -161,7 +166,7 @@ public class SysMessage extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
-	private void loadData() {
+	private boolean loadData() {
 		String urlStr = URLConstants.msgCheck(SPUtil.readString(getApplicationContext(), "uid", "-1"), 0);
 		String cookie = SPUtil.readString(getApplicationContext(), "Cookies", "-1");
 		System.out.println("System访问地址  " + urlStr);
@@ -194,7 +199,7 @@ public class SysMessage extends Activity implements View.OnClickListener {
 				System.out.println("message1------------" + messages1);
 
 				handler.obtainMessage(INITVIEW, messages1).sendToTarget();
-
+				return true;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -202,6 +207,7 @@ public class SysMessage extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override

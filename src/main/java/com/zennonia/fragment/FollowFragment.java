@@ -231,7 +231,8 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 
 	/**
 	 * Message codes: 0 loads from the network, 1 merges entityStr into the list, 2 fetches anchor
-	 * details, 3 shows the call dialog, 4 refreshes after an unfollow, 5 and 6 show errors.
+	 * details, 3 shows the call dialog, 4 refreshes after an unfollow, 5 and 6 show errors, 7 takes
+	 * back the page number of a next page that did not come.
 	 */
 	private Handler loadHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -396,6 +397,11 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 				Toast.makeText(activity, "账号在别处登录，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				break;
+			// A next page that did not come: the page number goes back, so that the next pull asks
+			// for it again.
+			case 7:
+				pageNum--;
+				break;
 			}
 		}
 	};
@@ -442,7 +448,9 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						loadFollowData();
+						if (!loadFollowData()) {
+							loadHandler.sendEmptyMessage(7);
+						}
 					}
 				}).start();
 
@@ -460,8 +468,9 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 	}
 
 	// 获取关注列表
-	private void loadFollowData() {
-		// Without an active network nothing is requested and no message is sent.
+	private boolean loadFollowData() {
+		// Without an active network nothing is requested and no message is sent. Returns whether
+		// the page came.
 		if (NetWorkUtils.checkEnable(getActivity())) {
 			String urlStr = URLConstants.lookingFollow(uid, pageNum);
 			String jsonStr = HttpRequestUtils.requestInternet(urlStr, key,
@@ -484,8 +493,10 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 					entityStr = jsonStr;
 					parserAnchorData(jsonStr);
 					loadHandler.obtainMessage(1, pageNum, 0).sendToTarget();
+					return true;
 			}
 		}
+		return false;
 	}
 
 	// 解析主播的粗略资料
