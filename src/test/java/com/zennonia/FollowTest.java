@@ -309,9 +309,8 @@ public class FollowTest extends AppTest {
 		((EditText) s.findViewById(R.id.edt_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	@Test
-	public void searchesMyFollowsThenOpensOrCallsAResult() throws Exception {
-		FollowSearchActivity s = openSearch();
+	/** Searches the follows for 阿杰 and returns his row. */
+	private static View searchAjie(FollowSearchActivity s) throws Exception {
 		search(s, "阿杰");
 		final ListView list = (ListView) s.findViewById(R.id.lv_searchAnchor);
 		until(new Callable<Boolean>() {
@@ -319,7 +318,13 @@ public class FollowTest extends AppTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
 			}
 		});
-		View r = list.getAdapter().getView(0, null, list);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void searchesMyFollowsThenOpensOrCallsAResult() throws Exception {
+		FollowSearchActivity s = openSearch();
+		View r = searchAjie(s);
 		r.performClick();
 		assertEquals(BackendServer.idOf(AJIE), nextStarted(AnchorDetailActivity.class).getIntExtra("anchorid", -1));
 		r.findViewById(R.id.follow_item_head).performClick();
@@ -381,14 +386,7 @@ public class FollowTest extends AppTest {
 	public void searchCallCardShowsOnlyItsOwnReply() throws Exception {
 		FollowSearchActivity s = openSearch();
 		assertFalse(DiscoverTest.keyboardAfterBlankTouch(s));
-		search(s, "阿杰");
-		final ListView list = (ListView) s.findViewById(R.id.lv_searchAnchor);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-			}
-		});
-		View r = list.getAdapter().getView(0, null, list);
+		View r = searchAjie(s);
 		serverDown();
 		try {
 			r.findViewById(R.id.rl_call).performClick();
