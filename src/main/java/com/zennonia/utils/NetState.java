@@ -12,7 +12,7 @@ public class NetState extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		   ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		   //mobile
-		   NetworkInfo Mobile2Info=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		   NetworkInfo mMobileInfo=cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		   //wifi
 		   NetworkInfo mWifiInfo=cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		   
