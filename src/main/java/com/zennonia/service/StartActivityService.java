@@ -44,7 +44,7 @@ public class StartActivityService extends Service {
         acceptId = intent.getStringExtra("ID");
         acceptRoom = intent.getIntExtra("Roomkey", 0);
         acceptPhoneId = intent.getIntExtra("acceptPhoneId", 0);
-        strTestIP = (String) intent.getStringExtra("IP");
+        strTestIP = intent.getStringExtra("IP");
         nTestPort = intent.getIntExtra("Port", 0);
         nAppID = intent.getIntExtra("AppID", 0);
         signkey = intent.getByteArrayExtra("Sign");

@@ -22,7 +22,7 @@ public class CommonViewHolder {
 	}
 
 	public <T extends View> T getView(int id, Class<T> clazz) {
-		return (T) getView(id);
+		return getView(id);
 	}
 
 	public static CommonViewHolder getCommonViewHolder(View convertView,
