@@ -60,13 +60,13 @@ public class HuanXinnReciever extends BroadcastReceiver {
 
 				break;
 			case 2:
-				Context context2 = (Context) msg.obj;
+				Context hcContext = (Context) msg.obj;
 				Intent hcIntent = new Intent();
 				hcIntent.putExtra("huichuan_id", id_name);
 				hcIntent.putExtra("huichuan_url", url);
 				hcIntent.putExtra("huichuan_nick", name);
 				hcIntent.setAction("xiaoxi");
-				context2.sendBroadcast(hcIntent);
+				hcContext.sendBroadcast(hcIntent);
 				System.out.println("name----->>>" + name);
 				break;
 
