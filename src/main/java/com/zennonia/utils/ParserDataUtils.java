@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 public class ParserDataUtils {
 	public static SettingEntity parserSettingData(Context context,
-			String hxidjson) {
+			String settingStr) {
 		try {
-			if (hxidjson.length() > 3) {
-				JSONObject mainObject = new JSONObject(hxidjson);
+			if (settingStr.length() > 3) {
+				JSONObject mainObject = new JSONObject(settingStr);
 				String aliAccount = mainObject.getString("aliAccount");
 				String aliName = mainObject.getString("aliName");
 				String contract = mainObject.getString("contract");
