@@ -88,8 +88,8 @@ public class URLConstants {
 	}
 
 	/** 我的详情 */
-	public static String myDetail(String uid, int one) {
-		return URL + "/call/callMark/" + uid + "/" + one + "/showCallMrakAndMsg";
+	public static String myDetail(String uid, int page) {
+		return URL + "/call/callMark/" + uid + "/" + page + "/showCallMrakAndMsg";
 	}
 
 	/** 删除评论 */
