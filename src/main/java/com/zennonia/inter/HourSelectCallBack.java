@@ -1,5 +1,5 @@
 package com.zennonia.inter;
 
 public interface HourSelectCallBack {
-	public void onItemCallBack(String item1 , String item2);
+	public void onItemCallBack(String hour , String min);
 }
