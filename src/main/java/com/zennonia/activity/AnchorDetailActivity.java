@@ -630,9 +630,9 @@ public class AnchorDetailActivity extends Activity implements
 								addOrCancel = 0;
 							}
 
-							String str3 = moods.getPerson2().getIsBlack();
-							Log.i("Tag", "str3 = " + str3);
-							if (str3.startsWith("t")) {
+							String isBlack = moods.getPerson2().getIsBlack();
+							Log.i("Tag", "isBlack = " + isBlack);
+							if (isBlack.startsWith("t")) {
 								isAddBlackList = true;
 							} else {
 								isAddBlackList = false;
@@ -742,14 +742,14 @@ public class AnchorDetailActivity extends Activity implements
 									.load(entity.getUrl())
 									.placeholder(R.drawable.defaulthead)
 									.error(R.drawable.defaulthead).into(callIv_head);
-							String costx = entity.getCost() + "";
+							String costText = entity.getCost() + "";
 							// Drops the last two characters when the text ends in 0, so "2.0" is
 							// shown as "2".
-							if (costx.endsWith("0")) {
-								costx = costx.substring(0, costx.length() - 2);
+							if (costText.endsWith("0")) {
+								costText = costText.substring(0, costText.length() - 2);
 							}
-							System.out.println("cost========" + costx);
-							cost.setText("资费标准 ：" + costx + "元/分钟");
+							System.out.println("cost========" + costText);
+							cost.setText("资费标准 ：" + costText + "元/分钟");
 							tv_name.setText(entity.getName());
 							tv_diantai.setText(entity.getAuthor());
 							// "每天" hides the day row and shows the time with the daily prefix. The
@@ -888,7 +888,7 @@ public class AnchorDetailActivity extends Activity implements
 					}
 					break;
 				case 7:
-					Toast.makeText(AnchorDetailActivity.this, "系统繁忙", 0).show();
+					Toast.makeText(AnchorDetailActivity.this, "系统繁忙", Toast.LENGTH_SHORT).show();
 					break;
 				case 8:
 					List<Say2> sayList = (List<Say2>) msg.obj;
@@ -1566,18 +1566,18 @@ public class AnchorDetailActivity extends Activity implements
 			Say2 say2 = says.get(item_position);
 			String isSupport = say2.getIsSupport();
 			int num_support = say2.getSupportCount();
-			boolean isZan1 = false;
+			boolean liked = false;
 			if (isZan.startsWith("t")) {
-				isZan1 = true;
+				liked = true;
 			} else {
-				isZan1 = false;
+				liked = false;
 			}
 			// The detail screen leaves "true", "false" or "" in dianzan_zan. A change from the
 			// post's current isSupport moves the count by one in that direction. For example,
 			// isSupport "false", a stored "true" and a count of 4 give "true" and 5.
 			if (!isZan.equals(isSupport)) {
 				if (!"".equals(isZan)) {
-					if (isZan1) {
+					if (liked) {
 						num_support++;
 						say2.setSupportCount(num_support);
 						say2.setIsSupport("true");
