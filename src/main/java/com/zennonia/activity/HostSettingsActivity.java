@@ -130,11 +130,11 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 				"user_sign", "");
 		String user_lable = SPUtil.readString(HostSettingsActivity.this,
 				"user_lable", "");
-		String thirdId = SPUtil.readString(HostSettingsActivity.this,
+		String isContract = SPUtil.readString(HostSettingsActivity.this,
 				"contract", "");
 		// When the stored "contract" value starts with "t", the label counts as a cached field
 		// too. Otherwise the label is not part of the check.
-		if (thirdId.startsWith("t")) {
+		if (isContract.startsWith("t")) {
 			if (user_img.isEmpty() || user_name.isEmpty() || user_phone.isEmpty()
 					|| user_sign.isEmpty() || user_lable.isEmpty()) {
 				// With no cached network image URL or name, the whole profile is fetched off the main
@@ -736,17 +736,17 @@ public class HostSettingsActivity extends Activity implements View.OnClickListen
 				startCropImageActivity(path);
 				break;
 			case CROP_RESULT_CODE:
-				final String path2 = data
+				final String cropPath = data
 						.getStringExtra("crop_image");
-				System.out.println("hahah=======" + path2);
-				BitmapFactory.decodeFile(path2);
+				System.out.println("hahah=======" + cropPath);
+				BitmapFactory.decodeFile(cropPath);
 				// The cropped path is kept in a field, and the upload runs off the main thread.
-				this.path = path2;
+				this.path = cropPath;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						upHead(path2);
+						upHead(cropPath);
 					}
 				}).start();
 
