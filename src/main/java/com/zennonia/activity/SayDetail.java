@@ -152,7 +152,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			case DELETESAY:
 				finish();
 				break;
-			case 3:
+			case REFRESH:
 				// 首次加载失败时还没有适配器
 				if(commAdapter != null){
 					commAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 				ReturnData fromJson = gson.fromJson(json, ReturnData.class);
 				dataComm = fromJson.getData(); 
 				Log.i("a", "dataComm ========== "+dataComm);
-				handler.obtainMessage(1, "").sendToTarget();//将新评论交给handler处理
+				handler.obtainMessage(MESSAGE, "").sendToTarget();//将新评论交给handler处理
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
