@@ -248,24 +248,24 @@ public class MyDetail extends Activity implements View.OnClickListener,
 			if (curemtPos == 0) {
 				bigList.clear();
 				if (acceptRecord != null) {
-					for (AcceptRecord acceptRecord1 : acceptRecord) {
-						bigList.add(acceptRecord1);
+					for (AcceptRecord record : acceptRecord) {
+						bigList.add(record);
 					}
 				}
 			}
 			if (curemtPos == 1) {
 				bigList.clear();
 				if (payRecord != null) {
-					for (PayRecord payRecord1 : payRecord) {
-						bigList.add(payRecord1);
+					for (PayRecord record : payRecord) {
+						bigList.add(record);
 					}
 				}
 			}
 			if (curemtPos == 2) {
 				bigList.clear();
 				if (sendRecord != null) {
-					for (SendRecord sendRecord1 : sendRecord) {
-						bigList.add(sendRecord1);
+					for (SendRecord record : sendRecord) {
+						bigList.add(record);
 					}
 				}
 			}
@@ -273,24 +273,24 @@ public class MyDetail extends Activity implements View.OnClickListener,
 			if (curemtPos == 0) {
 				bigList.clear();
 				if (sendRecord != null) {
-					for (SendRecord sendRecord1 : sendRecord) {
-						bigList.add(sendRecord1);
+					for (SendRecord record : sendRecord) {
+						bigList.add(record);
 					}
 				}
 			}
 			if (curemtPos == 1) {
 				bigList.clear();
 				if (payRecord != null) {
-					for (PayRecord payRecord1 : payRecord) {
-						bigList.add(payRecord1);
+					for (PayRecord record : payRecord) {
+						bigList.add(record);
 					}
 				}
 			}
 			if (curemtPos == 2) {
 				bigList.clear();
 				if (acceptRecord != null) {
-					for (AcceptRecord acceptRecord1 : acceptRecord) {
-						bigList.add(acceptRecord1);
+					for (AcceptRecord record : acceptRecord) {
+						bigList.add(record);
 					}
 				}
 			}
@@ -361,9 +361,9 @@ public class MyDetail extends Activity implements View.OnClickListener,
 				}
 
 				if (sign > signADD) {// 比较j和j+1
-					Object obj1 = objs[j];
+					Object temp = objs[j];
 					objs[j] = objs[j + 1];
-					objs[j + 1] = obj1;
+					objs[j + 1] = temp;
 				}
 			}
 		}
