@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 					Gson gson = new Gson();
 					SystemMsg systemMsg = gson.fromJson(json, SystemMsg.class);
 					messages = systemMsg.getMessage();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SETMESSAGE);
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SETMESSAGE:
 				if (messages != null && !messages.isEmpty()) {
 					String lastMsg = messages.get(messages.size() - 1).getMsg();
 					String lastTime = messages.get(messages.size() - 1).getTime();
@@ -395,9 +395,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 				}
 				break;
 			case 1:
-				Intent fifIntent = new Intent("userinfo");
-				fifIntent.putExtra("huanxinName", SPUtil.readString(MainActivity.this, "huanXinId", ""));
-				sendBroadcast(fifIntent);
+				Intent userInfoIntent = new Intent("userinfo");
+				userInfoIntent.putExtra("huanxinName", SPUtil.readString(MainActivity.this, "huanXinId", ""));
+				sendBroadcast(userInfoIntent);
 				break;
 			}
 		};
@@ -475,7 +475,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(MainActivity.this, "再按一次退出", Toast.LENGTH_SHORT).show();
@@ -486,12 +486,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				System.exit(0);
-				b = true;
+				handled = true;
 			}
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
