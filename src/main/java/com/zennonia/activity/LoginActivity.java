@@ -354,22 +354,22 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			String aliAccount = obj.getString("aliAccount");
 			String aliName = obj.getString("aliName");
-			String contract2 = obj.getString("contract");
+			String loginSetContract = obj.getString("contract");
 			int count = obj.getInt("count");
-			int id2 = obj.getInt("id");
+			int loginSetId = obj.getInt("id");
 			String label = obj.getString("label");
-			String name2 = obj.getString("name");
+			String loginSetName = obj.getString("name");
 			String phone = obj.getString("phone");
 			String sign = obj.getString("sign");
 			String url = obj.getString("url");
-			LoginSet loginSet = new LoginSet(aliAccount, aliName, contract2,
-					count, id2, label, name2, phone, sign, url);
+			LoginSet loginSet = new LoginSet(aliAccount, aliName, loginSetContract,
+					count, loginSetId, label, loginSetName, phone, sign, url);
 			String uid = userObj.getString("uid");
 			String version = userObj.getString("version");
 			SPUtil.writeString(this, "oldversion", "1.0.3");
 			SPUtil.writeString(this, "version", version);
 			LoginInfo loginInfo = new LoginInfo(code, contract, huanxinName,
-					id2, isAccount, key, loginSet, uid);
+					loginSetId, isAccount, key, loginSet, uid);
 			MobclickAgent.onProfileSignIn(name);
 			SPUtil.writeString(LoginActivity.this, "key", key);
 			SPUtil.writeString(LoginActivity.this, "uid", uid);
@@ -389,11 +389,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SPUtil.writeString(LoginActivity.this, "password",
 						third_password);
 			} else {
-				String name1 = loginname.getText().toString().trim();
-				String pwd1 = loginpwd.getText().toString().trim();
-				SPUtil.writeString(LoginActivity.this, "username", name1);
-				SPUtil.writeString(LoginActivity.this, "password", pwd1);
-				SPUtil.writeString(LoginActivity.this, "login_name", name1);
+				String typedName = loginname.getText().toString().trim();
+				String typedPwd = loginpwd.getText().toString().trim();
+				SPUtil.writeString(LoginActivity.this, "username", typedName);
+				SPUtil.writeString(LoginActivity.this, "password", typedPwd);
+				SPUtil.writeString(LoginActivity.this, "login_name", typedName);
 			}
 			SPUtil.writeString(LoginActivity.this, "contract", contract);
 			SPUtil.writeString(LoginActivity.this, "huanXinId", huanxinName);
@@ -422,10 +422,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast toast;
-				toast = Toast.makeText(LoginActivity.this, "再按一次退出",
-						Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(LoginActivity.this, "再按一次退出",
+						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 				return false;
 			} else {
@@ -487,7 +485,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private UMAuthListener umAuthListener2 = new UMAuthListener() {
+	private UMAuthListener platformInfoListener = new UMAuthListener() {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action,
 				Map<String, String> data) {
@@ -551,7 +549,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Map<String, String> data) {
 			code = 1;
 			mShareAPI.getPlatformInfo(LoginActivity.this, platform,
-					umAuthListener2);
+					platformInfoListener);
 		}
 
 		@Override
@@ -614,8 +612,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String loginInfoStr = EntityUtils.toString(entity);
 						System.out.println("json===========" + loginInfoStr);
 						JSONObject jsonObject = new JSONObject(loginInfoStr);
-						String object = jsonObject.getString("task");
-						String password = DesIosAndAndroid.decryptDES(object,
+						String encryptedPassword = jsonObject.getString("task");
+						String password = DesIosAndAndroid.decryptDES(encryptedPassword,
 								thridId);
 						thridIdString = thridId;
 						passwordString = password;
