@@ -172,13 +172,13 @@ public class RenqiGuanzhuSearchActivity extends Activity implements View.OnClick
 		 String tempKey=SPUtil.readString(this, "key", "");
 		 String uid=SPUtil.readString(this, "uid", "");		 
 		 String cookie=SPUtil.readString(this, "Cookies", "");
-		 int um=1;
+		 int page=1;
 		String searchStr = edt_search.getText().toString().trim();
 		if(searchStr!=""&&!searchStr.isEmpty()&&searchStr!=null){
 			System.out.println("uid======="+uid);
-			System.out.println("um========="+um);
+			System.out.println("page========="+page);
 			System.out.println("styke=========="+style);
-			String urlStr=URLConstants.lookingfollowsearch(uid, um,style);
+			String urlStr=URLConstants.lookingfollowsearch(uid, page,style);
 			System.out.println(urlStr);
 			HttpClient client=new DefaultHttpClient();
 			List<NameValuePair> params=new LinkedList<NameValuePair>();

@@ -158,10 +158,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		 String tempKey=SPUtil.readString(this, "key", "");
 		 String uid=SPUtil.readString(this, "uid", "");		 
 		 String cookie=SPUtil.readString(this, "Cookies", "");
-		 int um=1;
+		 int page=1;
 		String searchStr = edt_search.getText().toString().trim();
 		if(searchStr!=""&&!searchStr.isEmpty()&&searchStr!=null){
-			String urlStr=URLConstants.search(uid, um);
+			String urlStr=URLConstants.search(uid, page);
 			HttpClient client=new DefaultHttpClient();
 			List<NameValuePair> params=new LinkedList<NameValuePair>();
 			 NameValuePair keyParam=new BasicNameValuePair("key",tempKey);
