@@ -46,7 +46,7 @@ public class SysMessage extends Activity implements View.OnClickListener {
 	private long lastRefreshTime;
 	private List<com.zennonia.domain.Message> messages = new ArrayList<com.zennonia.domain.Message>();
 	private SystemMsgAdatpter systemMsgAdatpter;
-	private List<com.zennonia.domain.Message> messages1 = new ArrayList<com.zennonia.domain.Message>();
+	private List<com.zennonia.domain.Message> pageMessages = new ArrayList<com.zennonia.domain.Message>();
 	private int pagerNum = 1;
 	private static final int INITVIEW = 0;
 	private static final int LOADMORE = 1;
@@ -194,11 +194,11 @@ public class SysMessage extends Activity implements View.OnClickListener {
 				String json = EntityUtils.toString(entity);
 				System.out.println("sys_json  =" + json);
 				SystemMsg systemMsg = new Gson().fromJson(json, SystemMsg.class);
-				messages1 = systemMsg.getMessage();
+				pageMessages = systemMsg.getMessage();
 				System.out.println("systemMsg------------" + systemMsg);
-				System.out.println("message1------------" + messages1);
+				System.out.println("pageMessages------------" + pageMessages);
 
-				handler.obtainMessage(INITVIEW, messages1).sendToTarget();
+				handler.obtainMessage(INITVIEW, pageMessages).sendToTarget();
 				return true;
 			}
 
