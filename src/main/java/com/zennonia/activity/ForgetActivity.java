@@ -226,9 +226,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	 */
 
 	private void checkCode() {
-		String code2 = code.getText().toString().trim();
+		String codeTxt = code.getText().toString().trim();
 		String PhoneNumber = edt_phoneNumber.getText().toString().trim();
-		String urlStr = URLConstants.checkCode(PhoneNumber, code2);
+		String urlStr = URLConstants.checkCode(PhoneNumber, codeTxt);
 		HttpClient client = new DefaultHttpClient();
 		HttpPost postMethod = new HttpPost(urlStr);
 		postMethod.setHeader("allTalk",
