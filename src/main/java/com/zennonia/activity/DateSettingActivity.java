@@ -208,7 +208,7 @@ public class DateSettingActivity extends Activity implements View.OnClickListene
 		String urlStr = URLConstants.timeSetting(uid);
 		HttpClient httpClient = new DefaultHttpClient();
 		List<NameValuePair> postContent = new LinkedList<NameValuePair>();
-		NameValuePair key1 = new BasicNameValuePair("key", key);
+		NameValuePair keyParam = new BasicNameValuePair("key", key);
 
 		StringBuilder daysb = new StringBuilder();
 		System.out.println("daylist====" + dayList);
@@ -278,7 +278,7 @@ public class DateSettingActivity extends Activity implements View.OnClickListene
 			NameValuePair time = new BasicNameValuePair("callTime",
 					timesb.toString());
 
-			postContent.add(key1);
+			postContent.add(keyParam);
 			postContent.add(day);
 			postContent.add(time);
 
@@ -320,8 +320,8 @@ public class DateSettingActivity extends Activity implements View.OnClickListene
 		String urlStr = URLConstants.timeSetting(uid);
 		HttpClient httpClient = new DefaultHttpClient();
 		List<NameValuePair> postContent = new LinkedList<NameValuePair>();
-		NameValuePair key1 = new BasicNameValuePair("key", key);
-		postContent.add(key1);
+		NameValuePair keyParam = new BasicNameValuePair("key", key);
+		postContent.add(keyParam);
 		try {
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
 					postContent, "UTF-8");
