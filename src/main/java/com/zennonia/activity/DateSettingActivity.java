@@ -371,27 +371,27 @@ public class DateSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemCallBack(String one, String two) {
+	public void onItemCallBack(String hour, String minute) {
 		// Cleared first, so a rejected pick leaves timeList empty until a valid one.
 		timeList.clear();
 		// A picker side left unset counts as "00".
-		if (one == null) {
-			one = "00";
+		if (hour == null) {
+			hour = "00";
 		}
-		if (two == null) {
-			two = "00";
+		if (minute == null) {
+			minute = "00";
 		}
 		// tag 1 means the start label opened the picker; any other value is treated as the end.
 		if (tag == 1) {
-			startTime = one + ":" + two;
-			checkStartHour = one;
-			checkStartMin = two;
+			startTime = hour + ":" + minute;
+			checkStartHour = hour;
+			checkStartMin = minute;
 			endTime = tv_endTime.getText().toString();
 			isClick1 = true;
 		} else {
-			endTime = one + ":" + two;
-			checkEndHour = one;
-			checkEndMin = two;
+			endTime = hour + ":" + minute;
+			checkEndHour = hour;
+			checkEndMin = minute;
 			startTime = tv_startTime.getText().toString();
 			isClick2 = true;
 		}
