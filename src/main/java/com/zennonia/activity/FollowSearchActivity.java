@@ -255,18 +255,18 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 			params.add(mPair2);
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-				HttpPost httpGet = new HttpPost(url);
+				HttpPost httpPost = new HttpPost(url);
 				// The header value changes every day: on day 45 of the year the fixed prefix gets
 				// "45" appended, the result of Md5.MD5 is turned into bytes, and those bytes are
 				// Base64-encoded. The server must compute the same day.
 				String str = "ALLTALK_SALT_PLACEHOLDER"
 						+ Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 				BASE64Encoder encoder = new BASE64Encoder();
-				httpGet.setHeader("allTalk", encoder.encode(Md5.MD5(str)
+				httpPost.setHeader("allTalk", encoder.encode(Md5.MD5(str)
 						.getBytes()));
-				httpGet.setHeader("Cookie", cookie);
-				httpGet.setEntity(entity);
-				HttpResponse resp = defaultHttpClient.execute(httpGet);
+				httpPost.setHeader("Cookie", cookie);
+				httpPost.setEntity(entity);
+				HttpResponse resp = defaultHttpClient.execute(httpPost);
 				System.out.println(resp.getStatusLine().getStatusCode());
 				// On any status other than 200, or on an exception, no message is posted, so the
 				// list keeps its previous contents.
@@ -449,15 +449,15 @@ public class FollowSearchActivity extends Activity implements View.OnClickListen
 		anchorEntityStr = null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-			HttpPost httpGet = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			String str = "ALLTALK_SALT_PLACEHOLDER"
 					+ Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 			BASE64Encoder encoder = new BASE64Encoder();
-			httpGet.setHeader("allTalk",
+			httpPost.setHeader("allTalk",
 					encoder.encode(Md5.MD5(str).getBytes()));
-			httpGet.setHeader("Cookie", cookie);
-			httpGet.setEntity(entity);
-			final HttpResponse resp = defaultHttpClient.execute(httpGet);
+			httpPost.setHeader("Cookie", cookie);
+			httpPost.setEntity(entity);
+			final HttpResponse resp = defaultHttpClient.execute(httpPost);
 			System.out.println(resp.getStatusLine().getStatusCode());
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity_resp = resp.getEntity();
