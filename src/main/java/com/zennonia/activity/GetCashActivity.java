@@ -295,10 +295,8 @@ public class GetCashActivity extends Activity implements View.OnClickListener {
 
 					if (resp.getStatusLine().getStatusCode() == 200) {
 
-						HttpEntity entity;
-						String json;
-						entity = resp.getEntity();
-						json = EntityUtils.toString(entity);
+						HttpEntity entity = resp.getEntity();
+						String json = EntityUtils.toString(entity);
 						System.out.println("withDraw---" + json);
 						if (new JSONObject(json).getInt("code") == 200) {
 							handler.sendEmptyMessage(INTENT);
