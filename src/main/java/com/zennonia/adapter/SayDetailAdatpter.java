@@ -56,7 +56,7 @@ public class SayDetailAdatpter extends BaseAdapter {
 		CommonViewHolder viewHolder = CommonViewHolder.getCommonViewHolder(
 				convertView, parent.getContext(), R.layout.item_news_call);
 
-		SendRecord callNews = (SendRecord) callRecord.get(position);
+		SendRecord callNews = callRecord.get(position);
 		System.out.println("callNews-------" + callNews);
 		// A null entry leaves the row's fields untouched.
 		if (callNews != null) {

@@ -147,10 +147,10 @@ public class FollowFragment extends Fragment implements PullToRefreshSwipeMenuLi
 		cancelFollowDialog
 				.getWindow()
 				.setLayout(
-						8 * (int) (activity.getWindowManager()
-								.getDefaultDisplay().getWidth()) / 12,
-						(int) (activity.getWindowManager().getDefaultDisplay()
-								.getHeight()) / 5);
+						8 * activity.getWindowManager()
+								.getDefaultDisplay().getWidth() / 12,
+						activity.getWindowManager().getDefaultDisplay()
+								.getHeight() / 5);
 		callDialog.setCanceledOnTouchOutside(false);
 		cancelFollowDialog.setCanceledOnTouchOutside(false);
 		lv_follow.setPullRefreshEnable(true);
