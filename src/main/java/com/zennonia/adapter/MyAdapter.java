@@ -173,15 +173,15 @@ public class MyAdapter extends BaseAdapter {
 		}
 		holder.hostshowlvmoods.setText(str);
 		holder.hostmoodlikenum
-				.setText(new StringBuilder(String.valueOf(moods
-						.getSupportCount())).toString());
+				.setText(String.valueOf(moods
+						.getSupportCount()));
 		// Only the comment count is clamped: a negative value shows as 0, while the like count is
 		// shown as stored.
 		if (moods.getCommontCount() < 0) {
 			holder.hostmoodcommentnum.setText("0");
 		} else {
-			holder.hostmoodcommentnum.setText(new StringBuilder(String
-					.valueOf(moods.getCommontCount())).toString());
+			holder.hostmoodcommentnum.setText(String
+					.valueOf(moods.getCommontCount()));
 		}
 		holder.hostshowlvdetailtime.setText(moods.getTime());
 		holder.hostmoodmoon.setText(moods.getMonth());
