@@ -114,10 +114,10 @@ public class AnchorAdapter2 extends BaseAdapter {
 				HttpClient httpClient = new DefaultHttpClient();
 
 				List<NameValuePair> postParameters = new LinkedList<NameValuePair>();
-				NameValuePair key2 = new BasicNameValuePair("key", key);
-				NameValuePair cid2 = new BasicNameValuePair("cid", SPUtil.readString(mContext, "weiyibiaozhi", SPUtil.readString(mContext, "cid", "")));
-				postParameters.add(key2);
-				postParameters.add(cid2);
+				NameValuePair keyParam = new BasicNameValuePair("key", key);
+				NameValuePair cidParam = new BasicNameValuePair("cid", SPUtil.readString(mContext, "weiyibiaozhi", SPUtil.readString(mContext, "cid", "")));
+				postParameters.add(keyParam);
+				postParameters.add(cidParam);
 				
 				UrlEncodedFormEntity entity;
 				try {

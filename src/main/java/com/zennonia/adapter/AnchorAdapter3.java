@@ -121,10 +121,10 @@ public class AnchorAdapter3 extends BaseAdapter {
 				
                  //setEntity方式提交表单参数  
 				List <NameValuePair> nvps = new LinkedList <NameValuePair>(); 
-				NameValuePair key2 = new BasicNameValuePair("key", key);
-				NameValuePair cid2 = new BasicNameValuePair("cid", SPUtil.readString(mContext, "weiyibiaozhi", SPUtil.readString(mContext, "cid", "")));
-				nvps.add(key2);
-				nvps.add(cid2);
+				NameValuePair keyParam = new BasicNameValuePair("key", key);
+				NameValuePair cidParam = new BasicNameValuePair("cid", SPUtil.readString(mContext, "weiyibiaozhi", SPUtil.readString(mContext, "cid", "")));
+				nvps.add(keyParam);
+				nvps.add(cidParam);
 		
 				UrlEncodedFormEntity entity;
 				try {
