@@ -270,8 +270,8 @@ import org.apache.http.util.EntityUtils;
 	private void loadFollowData(){
 		// Only page 1 of the follow list is requested. The Cookie default here is "-1", not "" as
 		// in addOrCancelFollow.
-		String uri1 = URLConstants.lookingFollow(SPUtil.readString(mContext, "uid", ""), 1);				
-		String jsonStr = HttpRequestUtils.requestInternet(uri1,SPUtil.readString(mContext, "key", ""),
+		String uri = URLConstants.lookingFollow(SPUtil.readString(mContext, "uid", ""), 1);				
+		String jsonStr = HttpRequestUtils.requestInternet(uri,SPUtil.readString(mContext, "key", ""),
 				SPUtil.readString(mContext, "Cookies", "-1"),null,null,null,null,null,null,null);
 		SPUtil.writeString(mContext, "followdata", "");
 		// The response string is stored under "followdata" as requestInternet returned it.
