@@ -635,9 +635,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
 
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         // The stored key goes in the form body; "-1" is sent when none is stored.
-        NameValuePair param1 = new BasicNameValuePair("key", SPUtil.readString(activity, "key", "-1"));
+        NameValuePair keyParam = new BasicNameValuePair("key", SPUtil.readString(activity, "key", "-1"));
 
-        params.add(param1);
+        params.add(keyParam);
 
         try {
             HttpEntity keyEntity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -747,18 +747,18 @@ public class MyFragment extends Fragment implements View.OnClickListener, PullTo
                 Say2 say2 = says.get(item_position);
                 String isSupport = say2.getIsSupport();
                 int num_support = say2.getSupportCount();
-                boolean isZan1;
+                boolean isZanNow;
                 if (isZan.startsWith("t")) {
-                    isZan1 = true;
+                    isZanNow = true;
                 } else {
-                    isZan1 = false;
+                    isZanNow = false;
                 }
                 // The change is applied only when the returned state differs from the item's. For
                 // example, a count of 5 with "false" becoming "true" gives 6.
                 if (!isZan.equals(isSupport) && isZan != "") {
                     //详情页更改了点赞状态，则更新点赞数量；
                     // 如果初始点赞状态和现在一样，则说明没变化，则不做更改
-                    if (isZan1) {
+                    if (isZanNow) {
                         //说明现在是点赞了
                         num_support++;
                         say2.setSupportCount(num_support);
