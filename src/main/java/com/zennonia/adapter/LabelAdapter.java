@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows checkable labels. The chosen label texts are kept in lableList2 and sent to mHandler after
+ * Shows checkable labels. The chosen label texts are kept in selectedLabels and sent to mHandler after
  * every change.
  */
 public class LabelAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> lableList;
 	private LabelSelect labelSelect;
-	private List<String> lableList2 = new ArrayList<String>();
+	private List<String> selectedLabels = new ArrayList<String>();
 	/**
 	 * This map is static, so all LabelAdapter instances share one selection map, and each
 	 * constructor replaces it.
@@ -39,75 +39,75 @@ public class LabelAdapter extends BaseAdapter {
 		lableList = list;
 		mHandler = handler;
 		this.labelSelect = labelSelect;
-		lableList2.clear();
+		selectedLabels.clear();
 		// Keys 0–8 are filled from labelSelect. Slot i starts selected when get_i() is non-empty,
-		// and its text joins lableList2 in slot order. With a null labelSelect the map stays
+		// and its text joins selectedLabels in slot order. With a null labelSelect the map stays
 		// empty and every label shows unselected.
 		isSelected = new HashMap<Integer, Boolean>();
 		// Each get_N() must return non-null, since isEmpty is called on it.
 		if (labelSelect != null) {
 			if (!labelSelect.get_0().isEmpty()) {
 				getIsSelected().put(0, true);
-				lableList2.add(labelSelect.get_0());
+				selectedLabels.add(labelSelect.get_0());
 			} else {
 				getIsSelected().put(0, false);
-				lableList2.remove(labelSelect.get_0());
+				selectedLabels.remove(labelSelect.get_0());
 			}
 			if (!labelSelect.get_1().isEmpty()) {
 				getIsSelected().put(1, true);
-				lableList2.add(labelSelect.get_1());
+				selectedLabels.add(labelSelect.get_1());
 			} else {
 				getIsSelected().put(1, false);
-				lableList2.remove(labelSelect.get_1());
+				selectedLabels.remove(labelSelect.get_1());
 			}
 			if (!labelSelect.get_2().isEmpty()) {
 				getIsSelected().put(2, true);
-				lableList2.add(labelSelect.get_2());
+				selectedLabels.add(labelSelect.get_2());
 			} else {
 				getIsSelected().put(2, false);
-				lableList2.remove(labelSelect.get_2());
+				selectedLabels.remove(labelSelect.get_2());
 			}
 			if (!labelSelect.get_3().isEmpty()) {
 				getIsSelected().put(3, true);
-				lableList2.add(labelSelect.get_3());
+				selectedLabels.add(labelSelect.get_3());
 			} else {
 				getIsSelected().put(3, false);
-				lableList2.remove(labelSelect.get_3());
+				selectedLabels.remove(labelSelect.get_3());
 			}
 			if (!labelSelect.get_4().isEmpty()) {
 				getIsSelected().put(4, true);
-				lableList2.add(labelSelect.get_4());
+				selectedLabels.add(labelSelect.get_4());
 			} else {
 				getIsSelected().put(4, false);
-				lableList2.remove(labelSelect.get_4());
+				selectedLabels.remove(labelSelect.get_4());
 			}
 			if (!labelSelect.get_5().isEmpty()) {
 				getIsSelected().put(5, true);
-				lableList2.add(labelSelect.get_5());
+				selectedLabels.add(labelSelect.get_5());
 			} else {
 				getIsSelected().put(5, false);
-				lableList2.remove(labelSelect.get_5());
+				selectedLabels.remove(labelSelect.get_5());
 			}
 			if (!labelSelect.get_6().isEmpty()) {
 				getIsSelected().put(6, true);
-				lableList2.add(labelSelect.get_6());
+				selectedLabels.add(labelSelect.get_6());
 			} else {
 				getIsSelected().put(6, false);
-				lableList2.remove(labelSelect.get_6());
+				selectedLabels.remove(labelSelect.get_6());
 			}
 			if (!labelSelect.get_7().isEmpty()) {
 				getIsSelected().put(7, true);
-				lableList2.add(labelSelect.get_7());
+				selectedLabels.add(labelSelect.get_7());
 			} else {
 				getIsSelected().put(7, false);
-				lableList2.remove(labelSelect.get_7());
+				selectedLabels.remove(labelSelect.get_7());
 			}
 			if (!labelSelect.get_8().isEmpty()) {
 				getIsSelected().put(8, true);
-				lableList2.add(labelSelect.get_8());
+				selectedLabels.add(labelSelect.get_8());
 			} else {
 				getIsSelected().put(8, false);
-				lableList2.remove(labelSelect.get_8());
+				selectedLabels.remove(labelSelect.get_8());
 			}
 		}
 	}
@@ -167,20 +167,20 @@ public class LabelAdapter extends BaseAdapter {
 					LabelAdapter.getIsSelected().put(pos, false);
 					LabelAdapter.setIsSelected(LabelAdapter.getIsSelected());
 					// Removal by text drops the first equal entry, so labels with duplicate texts
-					// share one entry in lableList2.
-					lableList2.remove(lableList.get(pos));
+					// share one entry in selectedLabels.
+					selectedLabels.remove(lableList.get(pos));
 					sendMsg();
 					notifyDataSetChanged();
 				} else {
 					// The five-label cap is checked only when adding a label. The constructor can
 					// preload up to nine.
-					if (lableList2.size() >= 5) {
+					if (selectedLabels.size() >= 5) {
 						Toast.makeText(mContext, "标签数最多为5个",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						LabelAdapter.getIsSelected().put(pos, true);
 						LabelAdapter.setIsSelected(LabelAdapter.getIsSelected());
-						lableList2.add(lableList.get(pos));
+						selectedLabels.add(lableList.get(pos));
 						sendMsg();
 						notifyDataSetChanged();
 					}
@@ -207,7 +207,7 @@ public class LabelAdapter extends BaseAdapter {
 	private void sendMsg(){
 		Message msg = mHandler.obtainMessage();
 		// The live list is sent, not a copy, so the receiver also sees changes from later taps.
-		msg.obj = lableList2;
+		msg.obj = selectedLabels;
 		msg.what = 3;
 		mHandler.sendMessage(msg);
 	}
