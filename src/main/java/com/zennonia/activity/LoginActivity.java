@@ -470,7 +470,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mShareAPI.doOauthVerify(this, platform, umAuthListener);
 		} else {
 			thirdDialog.dismiss();
-			Toast.makeText(this, "请安装最新QQ客户端", 1).show();
+			Toast.makeText(this, "请安装最新QQ客户端", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -481,7 +481,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mShareAPI.doOauthVerify(this, platform, umAuthListener);
 		} else {
 			thirdDialog.dismiss();
-			Toast.makeText(this, "请安装微信客户端", 1).show();
+			Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class RenqiGuanzhuSearchActivity extends Activity implements View.OnClick
 				searchAdapter=new RenqiGuanzhuSearchAdapter(RenqiGuanzhuSearchActivity.this, searchList);
 				lv_search.setAdapter(searchAdapter);
 				}else{
-					Toast.makeText(RenqiGuanzhuSearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", 0).show();;
+					Toast.makeText(RenqiGuanzhuSearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -153,7 +153,7 @@ public class RenqiGuanzhuSearchActivity extends Activity implements View.OnClick
 	}
 	private void search() {
         if (TextUtils.isEmpty(edt_search.getText().toString().trim())) {
-        	Toast.makeText(this, "\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+        	Toast.makeText(this, "\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
         } else {
     		new Thread (new Runnable() {
     
@@ -209,7 +209,7 @@ public class RenqiGuanzhuSearchActivity extends Activity implements View.OnClick
 				e.printStackTrace();
 			} 
 		}else{
-			Toast.makeText(this, "\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+			Toast.makeText(this, "\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 		}
 	 }
 	

@@ -556,7 +556,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			if(isSupport){
 				addOrCancelZan(1);
 				supportCount = supportCount - 1;
-				Toast.makeText(this, "取消赞", 0).show();
+				Toast.makeText(this, "取消赞", Toast.LENGTH_SHORT).show();
 				tv_zan.setText("赞");
 				if(UER_ID.equals(""+user_id)){
 					SPUtil.writeString(SayDetail.this, "my_dianzan_zan", "false");
@@ -568,7 +568,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 			}else {
 				addOrCancelZan(0);
 				supportCount = supportCount + 1;
-				Toast.makeText(this, "已赞", 0).show();
+				Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
 				tv_zan.setText("已赞");
 				if(UER_ID.equals(""+user_id)){
 					SPUtil.writeString(SayDetail.this, "my_dianzan_zan", "true");
@@ -678,7 +678,7 @@ public class SayDetail extends Activity implements View.OnClickListener,PullToRe
 		if (!TextUtils.isEmpty(commContent)) {
 			sendContent(reply_sid);
 		} else {
-			Toast.makeText(getApplicationContext(), "发送内容不能为空哦", 0).show();
+			Toast.makeText(getApplicationContext(), "发送内容不能为空哦", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 					lv_search.setAdapter(searchAdapter);
 				}else{
 					lv_search.setAdapter(null);
-					Toast.makeText(SearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", 0).show();
+					Toast.makeText(SearchActivity.this, "\u60a8\u641c\u7d22\u7684\u4eba\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -138,7 +138,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	}
 	private void search() {
         if (TextUtils.isEmpty(edt_search.getText().toString().trim())) {
-        	Toast.makeText(this, "\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+        	Toast.makeText(this, "\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
         } else {
     		new Thread (new Runnable() {
     
@@ -188,7 +188,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			} 
 		}else{
-			Toast.makeText(this, "\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+			Toast.makeText(this, "\u8f93\u5165\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 		}
 	 }
 	private SearchEntity parserData(String searchStr) {

@@ -139,10 +139,10 @@ public class WriteMoods extends Activity implements View.OnClickListener,View.On
 				}).start();
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "说说字数必须小于200字", 0).show();
+				Toast.makeText(getApplicationContext(), "说说字数必须小于200字", Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(getApplicationContext(), "请输入说说内容", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入说说内容", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class SearchAdapter extends BaseAdapter{
 				// missing stored "id" reads as -1.
 				if(anchorid==Integer.parseInt(SPUtil.readString
 						(mContext, "id", "-1")))
-					Toast.makeText(mContext, "自己不能关注自己哦！", 0).show();
+					Toast.makeText(mContext, "自己不能关注自己哦！", Toast.LENGTH_SHORT).show();
 				else{
 					// The icon flips before the request completes. 1 cancels a follow and 0 adds
 					// one; the server reply does not change the map.
