@@ -2,6 +2,7 @@ package com.zennonia.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -119,7 +120,7 @@ public class CommAdapter extends BaseAdapter {
 			ForegroundColorSpan span = new ForegroundColorSpan(blue);
 
 			if (i > 2) {
-				stringBuilder.setSpan(span, 2, i, 33);
+				stringBuilder.setSpan(span, 2, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			holder.comment_msg.setText(stringBuilder);
 		} else {
@@ -136,7 +137,7 @@ public class CommAdapter extends BaseAdapter {
             if (length > 0) {
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
                 stringBuilder.setSpan(span, 2,
-                        length + 3, 33);
+                        length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.comment_msg.setText(stringBuilder);
             }
 		}
