@@ -3,6 +3,7 @@ package com.zennonia.activity;
 import Decoder.BASE64Encoder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -238,7 +239,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			resp = client.execute(postMethod);
 
 			if (resp.getStatusLine().getStatusCode() == 200 && new JSONObject(EntityUtils.toString(resp.getEntity())).getInt("code") == 200) {
-				getSharedPreferences("PHONE_NUMBER", 0).edit().putString("PHONE_NUMBER", PhoneNumber).commit();
+				getSharedPreferences("PHONE_NUMBER", Context.MODE_PRIVATE).edit().putString("PHONE_NUMBER", PhoneNumber).commit();
 				CommonUtils.startActivity(getApplicationContext(), SetPwdActivity.class);
 				finish();
 			} else {

@@ -3,6 +3,7 @@ package com.zennonia.activity;
 import Decoder.BASE64Encoder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		mPrefrence = getSharedPreferences("PHONE_NUMBER",0);
+		mPrefrence = getSharedPreferences("PHONE_NUMBER",Context.MODE_PRIVATE);
 		initData();
 		timer = new TimeCount(60000, 1000);
 	}
