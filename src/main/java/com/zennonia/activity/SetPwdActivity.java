@@ -125,7 +125,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 		params.add(pwdParam);
 		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpEntity password = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity formEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 
 			HttpPost postMethod = new HttpPost(urlStr);
 			Calendar cal = Calendar.getInstance();  
@@ -133,7 +133,7 @@ public class SetPwdActivity extends Activity implements View.OnClickListener{
 	        byte[] md5Byte = Md5.MD5(md5).getBytes();  
 	        String base64 = new BASE64Encoder().encode(md5Byte); 
 			postMethod.setHeader("allTalk",base64);
-			postMethod.setEntity(password);
+			postMethod.setEntity(formEntity);
 			HttpResponse resp = client.execute(postMethod);
 			System.out.println("code==========" + resp.getStatusLine().getStatusCode());
 			if (resp.getStatusLine().getStatusCode() == 200) {

@@ -144,7 +144,7 @@ public class UpdatePwd2Activity extends Activity implements View.OnClickListener
 		params.add(pwdParam);
 		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpEntity password = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			HttpEntity formEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 
 			HttpPost postMethod = new HttpPost(urlStr);
 			Calendar cal = Calendar.getInstance();
@@ -153,7 +153,7 @@ public class UpdatePwd2Activity extends Activity implements View.OnClickListener
 			String base64 = new BASE64Encoder().encode(md5Byte);
 			postMethod.setHeader("allTalk", base64);
 			postMethod.setHeader("Cookie", cookie);
-			postMethod.setEntity(password);
+			postMethod.setEntity(formEntity);
 			HttpResponse resp = client.execute(postMethod);
 			System.out.println(resp.getStatusLine().getStatusCode());
 			if (resp.getStatusLine().getStatusCode() == 200) {

@@ -126,7 +126,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 			params.add(pwdParam);
 			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpEntity password = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+				HttpEntity formEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				HttpPost postMethod = new HttpPost(urlStr);
 				Calendar cal = Calendar.getInstance();
 				String md5 = "YOUR_ALLTALK_SALT" + cal.get(Calendar.DAY_OF_YEAR);
@@ -134,7 +134,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 				String base64 = new BASE64Encoder().encode(md5Byte);
 				postMethod.setHeader("allTalk", base64);
 				postMethod.setHeader("Cookie", cookie);
-				postMethod.setEntity(password);
+				postMethod.setEntity(formEntity);
 				HttpResponse resp = client.execute(postMethod);
 				System.out.println(resp.getStatusLine().getStatusCode());
 				if (resp.getStatusLine().getStatusCode() == 200) {

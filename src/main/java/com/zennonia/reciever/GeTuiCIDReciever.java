@@ -271,7 +271,7 @@ public class GeTuiCIDReciever extends BroadcastReceiver {
 		params.add(attr_deviceSign);
 		params.add(attr_cidT);
 		try {
-			HttpEntity password = new UrlEncodedFormEntity(params, "UTF-8");
+			HttpEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
 			HttpPost postMethod = new HttpPost(urlStr);
 			postMethod.setHeader(
 					"allTalk",
@@ -279,7 +279,7 @@ public class GeTuiCIDReciever extends BroadcastReceiver {
 							"ALLTALK_SALT_PLACEHOLDER"
 									+ Calendar.getInstance().get(
 											Calendar.DAY_OF_YEAR)).getBytes()));
-			postMethod.setEntity(password);
+			postMethod.setEntity(formEntity);
 
 			HttpResponse resp = client.execute(postMethod);
 			System.out.println("广播code==========" + resp.getStatusLine().getStatusCode());
