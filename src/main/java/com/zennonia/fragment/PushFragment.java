@@ -148,10 +148,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
 		rl_search = (RelativeLayout) view.findViewById(R.id.rl_search);
 		push_view_pager = (ViewPager) view.findViewById(R.id.push_view_pager);
 		
-        // These negative ints are packed ARGB colors. -10271725 marks the selected tab and
-        // -6590936 the others. At start only the text color is set; the underline's initial
+        // 0xFF634413 marks the selected tab and
+        // 0xFF9B6E28 the others. At start only the text color is set; the underline's initial
         // visibility comes from the layout.
-        tv_defaultSort.setTextColor(-10271725);
+        tv_defaultSort.setTextColor(0xFF634413);
         
 		initViewPager();
 		
@@ -189,10 +189,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                     // onClick.
                     MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_hdqh");
                     currentPage = 0;
-                    tv_defaultSort.setTextColor(-10271725);
-                    tv_fansSort.setTextColor(-6590936);
-                    tv_gradeSort.setTextColor(-6590936);
-                    tv_callSort.setTextColor(-6590936);
+                    tv_defaultSort.setTextColor(0xFF634413);
+                    tv_fansSort.setTextColor(0xFF9B6E28);
+                    tv_gradeSort.setTextColor(0xFF9B6E28);
+                    tv_callSort.setTextColor(0xFF9B6E28);
                     
                     tv_defaultSortLine.setVisibility(View.VISIBLE);
                     tv_fansSortLine.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                 } else if (i == 1) {
                     MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_hdqh");
                     currentPage = 1;
-                    tv_defaultSort.setTextColor(-6590936);
-                    tv_fansSort.setTextColor(-10271725);
-                    tv_gradeSort.setTextColor(-6590936);
-                    tv_callSort.setTextColor(-6590936);
+                    tv_defaultSort.setTextColor(0xFF9B6E28);
+                    tv_fansSort.setTextColor(0xFF634413);
+                    tv_gradeSort.setTextColor(0xFF9B6E28);
+                    tv_callSort.setTextColor(0xFF9B6E28);
                     
                     tv_defaultSortLine.setVisibility(View.GONE);
                     tv_fansSortLine.setVisibility(View.VISIBLE);
@@ -215,10 +215,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                 } else if (i == 2) {
                     MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_hdqh");
                     currentPage = 2;
-                    tv_defaultSort.setTextColor(-6590936);
-                    tv_fansSort.setTextColor(-6590936);
-                    tv_gradeSort.setTextColor(-10271725);
-                    tv_callSort.setTextColor(-6590936);
+                    tv_defaultSort.setTextColor(0xFF9B6E28);
+                    tv_fansSort.setTextColor(0xFF9B6E28);
+                    tv_gradeSort.setTextColor(0xFF634413);
+                    tv_callSort.setTextColor(0xFF9B6E28);
                     
                     tv_defaultSortLine.setVisibility(View.GONE);
                     tv_fansSortLine.setVisibility(View.GONE);
@@ -227,10 +227,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
                 } else {
                     MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_hdqh");
                     currentPage = 3;
-                    tv_defaultSort.setTextColor(-6590936);
-                    tv_fansSort.setTextColor(-6590936);
-                    tv_gradeSort.setTextColor(-6590936);
-                    tv_callSort.setTextColor(-10271725);
+                    tv_defaultSort.setTextColor(0xFF9B6E28);
+                    tv_fansSort.setTextColor(0xFF9B6E28);
+                    tv_gradeSort.setTextColor(0xFF9B6E28);
+                    tv_callSort.setTextColor(0xFF634413);
                     
                     tv_defaultSortLine.setVisibility(View.GONE);
                     tv_fansSortLine.setVisibility(View.GONE);
@@ -266,10 +266,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.tv_defaultSort:
 		    MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_mr");
-			tv_defaultSort.setTextColor(-10271725);
-			tv_fansSort.setTextColor(-6590936);
-			tv_gradeSort.setTextColor(-6590936);
-			tv_callSort.setTextColor(-6590936);
+			tv_defaultSort.setTextColor(0xFF634413);
+			tv_fansSort.setTextColor(0xFF9B6E28);
+			tv_gradeSort.setTextColor(0xFF9B6E28);
+			tv_callSort.setTextColor(0xFF9B6E28);
 			
 			tv_defaultSortLine.setVisibility(View.VISIBLE);
             tv_fansSortLine.setVisibility(View.GONE);
@@ -279,10 +279,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.tv_fansSort:
 		    MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_fsl");
-			tv_defaultSort.setTextColor(-6590936);
-			tv_fansSort.setTextColor(-10271725);
-			tv_gradeSort.setTextColor(-6590936);
-			tv_callSort.setTextColor(-6590936);
+			tv_defaultSort.setTextColor(0xFF9B6E28);
+			tv_fansSort.setTextColor(0xFF634413);
+			tv_gradeSort.setTextColor(0xFF9B6E28);
+			tv_callSort.setTextColor(0xFF9B6E28);
 			
 			tv_defaultSortLine.setVisibility(View.GONE);
             tv_fansSortLine.setVisibility(View.VISIBLE);
@@ -292,10 +292,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.tv_gradeSort:
 		    MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_pjs");
-			tv_defaultSort.setTextColor(-6590936);
-			tv_fansSort.setTextColor(-6590936);
-			tv_gradeSort.setTextColor(-10271725);
-			tv_callSort.setTextColor(-6590936);
+			tv_defaultSort.setTextColor(0xFF9B6E28);
+			tv_fansSort.setTextColor(0xFF9B6E28);
+			tv_gradeSort.setTextColor(0xFF634413);
+			tv_callSort.setTextColor(0xFF9B6E28);
 			
 			tv_defaultSortLine.setVisibility(View.GONE);
             tv_fansSortLine.setVisibility(View.GONE);
@@ -305,10 +305,10 @@ public class PushFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.tv_callSort:
 		    MobclickAgent.onEvent(PushFragment.this.getActivity(), "olreg_outui_thl");
-			tv_defaultSort.setTextColor(-6590936);
-			tv_fansSort.setTextColor(-6590936);
-			tv_gradeSort.setTextColor(-6590936);
-			tv_callSort.setTextColor(-10271725);
+			tv_defaultSort.setTextColor(0xFF9B6E28);
+			tv_fansSort.setTextColor(0xFF9B6E28);
+			tv_gradeSort.setTextColor(0xFF9B6E28);
+			tv_callSort.setTextColor(0xFF634413);
 			
 			
 			tv_defaultSortLine.setVisibility(View.GONE);
