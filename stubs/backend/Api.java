@@ -17,60 +17,60 @@ import com.zennonia.utils.DesIosAndAndroid;
 
 class Api {
 
-	HttpExchange x;
-	String[] s;
-	Map<String, String> f = new HashMap<String, String>();
+	HttpExchange exchange;
+	String[] path;
+	Map<String, String> form = new HashMap<String, String>();
 	byte[] file;
-	int st = 200;
-	U me;
+	int status = 200;
+	User me;
 
 	Object fail(int status) {
-		st = status;
+		this.status = status;
 		return m("code", 201);
 	}
 
-	String f(String k) {
-		return f.containsKey(k) ? f.get(k).trim() : "";
+	String param(String k) {
+		return form.containsKey(k) ? form.get(k).trim() : "";
 	}
 
-	int n(int i) {
-		return Integer.parseInt(s[i]);
+	int pathInt(int i) {
+		return Integer.parseInt(path[i]);
 	}
 
-	Map<String, Object> item(U u) {
+	Map<String, Object> item(User u) {
 		return m("author", u.author, "contract", "" + u.contract, "id", u.id, "isConcern", me.follows.contains(u), "name", u.name,
 				"onlineStaus", state(u), "sign", u.sign, "url", url(u));
 	}
 
-	Map<String, Object> list(List<U> l, int p, int size) {
+	Map<String, Object> list(List<User> l, int p, int size) {
 		List<Object> d = new ArrayList<Object>();
-		for (U u : page(l, p, size))
+		for (User u : page(l, p, size))
 			d.add(item(u));
 		return m("code", 200, "data", d);
 	}
 
-	List<U> anchors(String word) {
-		List<U> l = new ArrayList<U>();
-		for (U u : users)
+	List<User> anchors(String word) {
+		List<User> l = new ArrayList<User>();
+		for (User u : users)
 			if (u.contract && u.name.contains(word))
 				l.add(u);
 		return l;
 	}
 
-	List<U> named(List<U> in) {
-		List<U> l = new ArrayList<U>();
-		for (U u : in)
-			if (u.name.contains(f("word")))
+	List<User> named(List<User> in) {
+		List<User> l = new ArrayList<User>();
+		for (User u : in)
+			if (u.name.contains(param("word")))
 				l.add(u);
 		return l;
 	}
 
-	Map<String, Object> set(U u) {
+	Map<String, Object> set(User u) {
 		return m("code", 200, "aliAccount", u.ali, "aliName", u.aliName, "contract", "" + u.contract, "count", fans(u).size(), "id", u.id,
 				"label", String.join(",", u.labels), "myScore", u.score, "name", u.name, "phone", u.phone, "sign", u.sign, "url", url(u));
 	}
 
-	Map<String, Object> comment(Cm c) throws Exception {
+	Map<String, Object> comment(Comment c) throws Exception {
 		return m("replyCommont", enc(c.text), "replyNmae", c.u.name, "replyTime", now("MM-dd HH:mm", c.time), "replyUrl", url(c.u),
 				"replyId", c.u.id, "replyCommontId", c.id);
 	}
@@ -108,14 +108,14 @@ class Api {
 	}
 
 	Object run() throws Exception {
-		String a = s[s.length - 1];
-		if (s[0].equals("load") || s[0].equals("getui") || s[0].equals("huaxin") || a.equals("concernFind"))
-			a = s[0] + "/" + (a.equals("concernFind") ? a : s[1]);
-		if (!s[0].equals("load") && !a.equals("saveOrder")) {
-			String c = x.getRequestHeaders().getFirst("Cookie");
-			S ss = sess.get(c == null ? "" : c.substring(c.indexOf('=') + 1));
+		String a = path[path.length - 1];
+		if (path[0].equals("load") || path[0].equals("getui") || path[0].equals("huaxin") || a.equals("concernFind"))
+			a = path[0] + "/" + (a.equals("concernFind") ? a : path[1]);
+		if (!path[0].equals("load") && !a.equals("saveOrder")) {
+			String c = exchange.getRequestHeaders().getFirst("Cookie");
+			Session ss = sess.get(c == null ? "" : c.substring(c.indexOf('=') + 1));
 			if (ss == null)
-				ss = sess.get(f.get("key"));
+				ss = sess.get(form.get("key"));
 			if (ss == null || ss.replaced) {
 				Map<String, Object> e = m("code", ss == null ? 208 : 209);
 				e.put(a.equals("viewConntentAll") ? "say" : a.equals("showCallMrakAndMsg") ? "message" : "data", new ArrayList<Object>());
@@ -123,89 +123,89 @@ class Api {
 			}
 			me = ss.u;
 		}
-		U u;
+		User u;
 		Say y;
 		Call c;
 		List<Object> d = new ArrayList<Object>();
 		switch (a) {
 		case "load/regUser":
-			if (s[3].equals("1") == (byLogin(s[2]) != null))
+			if (path[3].equals("1") == (byLogin(path[2]) != null))
 				return m("code", 203);
-			String day = LocalDate.now() + s[2];
+			String day = LocalDate.now() + path[2];
 			counts.put(day, counts.containsKey(day) ? counts.get(day) + 1 : 1);
 			if (counts.get(day) > 5)
 				return m("code", 207);
-			String code = String.format("%06d", R.nextInt(1000000));
-			codes.put(s[2], new String[] { code, s[3], "0" });
-			System.out.println("[backend] verification code " + code + " for " + s[2] + " (purpose " + s[3] + ") at "
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			codes.put(path[2], new String[] { code, path[3], "0" });
+			System.out.println("[backend] verification code " + code + " for " + path[2] + " (purpose " + path[3] + ") at "
 					+ now("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
 			break;
 		case "load/compUser":
-			String[] e = codes.get(s[2]);
-			if (e == null || !e[0].equals(s[3]))
+			String[] e = codes.get(path[2]);
+			if (e == null || !e[0].equals(path[3]))
 				return m("code", 201);
 			e[2] = "1";
 			break;
 		case "load/retPass":
-			e = codes.get(s[2]);
-			u = byLogin(s[2]);
-			if (e == null || !e[2].equals("1") || f("pass").isEmpty() || e[1].equals("1") == (u != null))
+			e = codes.get(path[2]);
+			u = byLogin(path[2]);
+			if (e == null || !e[2].equals("1") || param("pass").isEmpty() || e[1].equals("1") == (u != null))
 				return fail(400);
 			if (u == null)
-				(u = add(new U(), s[2])).phone = s[2];
-			u.pass = f.get("pass");
-			codes.remove(s[2]);
+				(u = add(new User(), path[2])).phone = path[2];
+			u.pass = form.get("pass");
+			codes.remove(path[2]);
 			break;
 		case "load/loginUser":
-			u = byLogin(s[2]);
-			if (u == null || !u.pass.equals(f.get("pass")))
+			u = byLogin(path[2]);
+			if (u == null || !u.pass.equals(form.get("pass")))
 				return m("code", 201);
-			for (S o : sess.values())
+			for (Session o : sess.values())
 				if (o.u == u)
 					o.replaced = true;
-			S n = new S();
+			Session n = new Session();
 			n.u = u;
 			String tok = hex(), key = hex();
 			sess.put(tok, n);
 			sess.put(key, n);
 			u.online = true;
-			u.cid = f("cid");
-			x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + tok + "; Path=/");
+			u.cid = param("cid");
+			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + tok + "; Path=/");
 			return m("code", 200, "contract", "" + u.contract, "huanxinName", u.hx, "id", u.id, "isAccount", u.account, "key", key, "uid",
 					"" + u.id, "version", "1.0.3", "set", set(u));
 		case "load/accessByOther":
-			u = byLogin(f("thridId"));
+			u = byLogin(param("thridId"));
 			if (u == null) {
-				u = new U();
-				u.name = f("name").isEmpty() ? null : f("name");
+				u = new User();
+				u.name = param("name").isEmpty() ? null : param("name");
 				u.account = false;
 				u.pass = hex();
-				add(u, f("thridId"));
+				add(u, param("thridId"));
 			}
 			return m("code", 200, "task", DesIosAndAndroid.encryptDES(u.pass, u.login));
 		case "recommond":
-			List<U> l = anchors("");
-			final int t = n(4);
-			Collections.sort(l, new Comparator<U>() {
-				public int compare(U p, U q) {
+			List<User> l = anchors("");
+			final int t = pathInt(4);
+			Collections.sort(l, new Comparator<User>() {
+				public int compare(User p, User q) {
 					return t == 1 ? fans(q).size() - fans(p).size() : t == 2 ? q.score - p.score : t == 3 ? Double.compare(q.total, p.total) : 0;
 				}
 			});
-			return list(l, n(3), 10);
+			return list(l, pathInt(3), 10);
 		case "recommondFind":
-			return list(anchors(f("word")), n(3), 10);
+			return list(anchors(param("word")), pathInt(3), 10);
 		case "recommond/concernFind":
-			return list(named(new ArrayList<U>(me.follows)), n(3), 10);
+			return list(named(new ArrayList<User>(me.follows)), pathInt(3), 10);
 		case "recommondCall":
-			u = byId(f("id"));
+			u = byId(param("id"));
 			if (u == null)
 				return fail(400);
 			l = anchors("");
 			l.remove(u);
-			for (U o : l)
+			for (User o : l)
 				if (state(o) == 1)
 					d.add(m("rId", "" + o.id, "rName", o.name, "rAuthor", o.author, "rUrl", url(o)));
-			for (U o : l)
+			for (User o : l)
 				if (state(o) != 1)
 					d.add(m("rId", "" + o.id, "rName", o.name, "rAuthor", o.author, "rUrl", url(o)));
 			String week = "每天";
@@ -217,33 +217,33 @@ class Api {
 			return m("code", 200, "id", u.id, "name", u.name, "author", u.author, "url", url(u), "cost", u.cost, "label", u.labels,
 					"callTime", u.start + "-" + u.end, "callWeek", week, "onlineStaus", state(u), "data", d);
 		case "updateUserConcern":
-			u = byId(s[3]);
+			u = byId(path[3]);
 			if (u == null || u == me)
 				return m("code", 201);
-			if (s[4].equals("0"))
+			if (path[4].equals("0"))
 				me.follows.add(u);
 			else
 				me.follows.remove(u);
 			break;
 		case "viewUserConcernList":
-			return list(new ArrayList<U>(me.follows), n(3), 10);
+			return list(new ArrayList<User>(me.follows), pathInt(3), 10);
 		case "viewUserConcernListByUserConcerned":
-			return list(fans(byId(f("id"))), n(3), 10);
+			return list(fans(byId(param("id"))), pathInt(3), 10);
 		case "viewUserConcernListByUserConcern":
-			return list(new ArrayList<U>(byId(f("id")).follows), n(3), 10);
+			return list(new ArrayList<User>(byId(param("id")).follows), pathInt(3), 10);
 		case "concern/concernFind":
-			u = byId(f("id"));
-			Map<String, Object> r = list(named(s[4].equals("1") ? fans(u) : new ArrayList<U>(u.follows)), n(3), 10);
+			u = byId(param("id"));
+			Map<String, Object> r = list(named(path[4].equals("1") ? fans(u) : new ArrayList<User>(u.follows)), pathInt(3), 10);
 			for (Object o : (List<?>) r.get("data"))
 				((Map<String, Object>) o).put("sign", enc((String) ((Map<?, ?>) o).get("sign")));
 			return r;
 		case "viewConntentAll":
-			u = byId(s[2]);
+			u = byId(path[2]);
 			for (int i = says.size() - 1; i >= 0; i--)
 				if ((y = says.get(i)).u == u)
 					d.add(y);
 			List<Object> p = new ArrayList<Object>();
-			for (Object o : page(d, n(4), 10)) {
+			for (Object o : page(d, pathInt(4), 10)) {
 				y = (Say) o;
 				p.add(m("commontCount", y.cms.size(), "content", enc(y.text), "day", now("dd", y.time), "isSupport", "" + y.likes.contains(me),
 						"month", now("MM", y.time), "sid", y.sid, "supportCount", y.likes.size(), "time", now("HH:mm", y.time)));
@@ -252,85 +252,85 @@ class Api {
 					"" + me.black.contains(u), "isConCern", "" + me.follows.contains(u), "isContract", "" + u.contract, "nickNmae", u.name,
 					"service", false, "sign", u.sign, "url", url(u)), "say", p);
 		case "createSayContent":
-			if (f("content").isEmpty() || f("content").length() > 200)
+			if (param("content").isEmpty() || param("content").length() > 200)
 				return fail(400);
 			y = new Say();
 			y.sid = next();
 			y.u = me;
-			y.text = f("content");
+			y.text = param("content");
 			y.time = System.currentTimeMillis();
 			says.add(y);
 			break;
 		case "viewCommontAll":
-			y = say(s[3]);
-			for (Cm o : page(y.cms, n(4), 10))
+			y = say(path[3]);
+			for (Comment o : page(y.cms, pathInt(4), 10))
 				d.add(comment(o));
 			List<Object> likes = new ArrayList<Object>();
-			for (U o : y.likes)
+			for (User o : y.likes)
 				likes.add(m("supHeadUrl", url(o), "supId", o.id, "supIsContract", o.contract));
 			return m("code", "200", "conTime", now("MM-dd HH:mm", y.time), "content", enc(y.text), "count", y.likes.size(), "nickNmae",
 					y.u.name, "isContract", y.u.contract, "isSupport", y.likes.contains(me), "url", url(y.u), "id", y.u.id, "data", d,
 					"supportLists", likes);
 		case "deleteSayContent":
-			y = say(s[3]);
+			y = say(path[3]);
 			if (y == null || y.u != me)
 				return fail(403);
 			says.remove(y);
 			break;
 		case "supportSayContent":
-			say(s[3]).likes.add(me);
+			say(path[3]).likes.add(me);
 			break;
 		case "cancelSupportSayContent":
-			say(s[3]).likes.remove(me);
+			say(path[3]).likes.remove(me);
 			break;
 		case "createCommont":
-			y = say(s[3]);
-			if (f("commont").isEmpty())
+			y = say(path[3]);
+			if (param("commont").isEmpty())
 				return fail(400);
-			Cm cm = new Cm();
+			Comment cm = new Comment();
 			cm.id = next();
 			cm.u = me;
-			cm.text = f("commont");
-			cm.reply = f("replyId").isEmpty() ? 0 : Integer.parseInt(f("replyId"));
+			cm.text = param("commont");
+			cm.reply = param("replyId").isEmpty() ? 0 : Integer.parseInt(param("replyId"));
 			cm.time = System.currentTimeMillis();
 			y.cms.add(cm);
 			return m("code", 200, "data", comment(cm));
 		case "deleteCommont":
 			for (Say o : says)
-				for (Cm k : o.cms)
-					if (("" + k.id).equals(s[3]) && (k.u == me || o.u == me)) {
+				for (Comment k : o.cms)
+					if (("" + k.id).equals(path[3]) && (k.u == me || o.u == me)) {
 						o.cms.remove(k);
 						return m("code", 200);
 					}
 			return fail(403);
 		case "updateUserBlackList":
-			u = byId(s[3]);
+			u = byId(path[3]);
 			if (u == null || u == me)
 				return m("code", 201);
-			if (s[4].equals("0"))
+			if (path[4].equals("0"))
 				me.black.add(u);
 			else
 				me.black.remove(u);
 			break;
 		case "viewUserBlackList":
-			return list(new ArrayList<U>(me.black), n(3), 20);
+			return list(new ArrayList<User>(me.black), pathInt(3), 20);
 		case "updateUserBlackListIsDeletedByIds":
-			for (String id : f("ids").split(","))
+			for (String id : param("ids").split(","))
 				me.black.remove(byId(id.trim()));
 			break;
 		case "updateNick":
-			if (f("nickName").isEmpty())
+			if (param("nickName").isEmpty())
 				return m("code", 201);
-			for (U o : users)
-				if (o != me && o.name.equals(f("nickName")))
+			for (User o : users)
+				if (o != me && o.name.equals(param("nickName")))
 					return m("code", 203);
-			me.name = f("nickName");
+			me.name = param("nickName");
 			break;
 		case "viewSet":
 			return set(me);
 		case "labelSet":
-			if (!f("label").isEmpty()) {
-				List<String> want = Arrays.asList(f("label").split(","));
+			if (!param("label").isEmpty()) {
+				List<String> want = Arrays.asList(param("label").split(","));
 				me.labels.clear();
 				for (String lb : LABELS)
 					if (want.contains(lb) && me.labels.size() < 5)
@@ -343,7 +343,7 @@ class Api {
 			}
 			return m("code", 200, "labelTotal", tot, "labelSelect", sel);
 		case "updateSign":
-			me.sign = f("userSign");
+			me.sign = param("userSign");
 			break;
 		case "uploadHeadPic":
 			if (file == null || file.length < 2)
@@ -352,40 +352,40 @@ class Api {
 			pics.put(me.pic, file);
 			break;
 		case "callTimeSet":
-			if (f.containsKey("callTime") && f("callTime").contains("-")) {
-				me.start = f("callTime").split("-")[0];
-				me.end = f("callTime").split("-")[1];
+			if (form.containsKey("callTime") && param("callTime").contains("-")) {
+				me.start = param("callTime").split("-")[0];
+				me.end = param("callTime").split("-")[1];
 			}
-			if (f.containsKey("callTimeWeek")) {
+			if (form.containsKey("callTimeWeek")) {
 				me.week.clear();
 				for (String w : DAYS)
-					if (Arrays.asList(f("callTimeWeek").split(",")).contains(w))
+					if (Arrays.asList(param("callTimeWeek").split(",")).contains(w))
 						me.week.add(w);
 			}
 			return m("code", 200, "startTime", me.start, "endTime", me.end, "week", me.week);
 		case "resetPass":
-			if (!me.pass.equals(f.get("passPast")))
+			if (!me.pass.equals(form.get("passPast")))
 				return fail(400);
 			break;
 		case "savePass":
-			if (f("passNew").isEmpty())
+			if (param("passNew").isEmpty())
 				return fail(400);
-			me.pass = f.get("passNew");
+			me.pass = form.get("passNew");
 			break;
 		case "updateAlipay":
-			if (f("userAliAccount").isEmpty() || f("userAliName").isEmpty())
+			if (param("userAliAccount").isEmpty() || param("userAliName").isEmpty())
 				return fail(400);
-			me.ali = f("userAliAccount");
-			me.aliName = f("userAliName");
+			me.ali = param("userAliAccount");
+			me.aliName = param("userAliName");
 			break;
 		case "showCallMrakAndMsg":
-			int pg = n(3);
-			return m("code", 200, "message", page(me.msgs, f("startCount").isEmpty() ? 1 : Integer.parseInt(f("startCount")), 10), "earn",
+			int pg = pathInt(3);
+			return m("code", 200, "message", page(me.msgs, param("startCount").isEmpty() ? 1 : Integer.parseInt(param("startCount")), 10), "earn",
 					money(me.earn), "money", money(me.money), "callTotal", me.total, "payRecord", pg < 1 ? d : page(me.pay, pg, 10),
 					"acceptRecord", pg < 1 ? d : page(me.accept, pg, 10), "sendRecord", pg < 1 ? d : page(me.send, pg, 10), "moneyRecord",
 					pg < 1 ? d : page(me.draw, pg, 10));
 		case "createCallMrak":
-			u = byId(s[3]);
+			u = byId(path[3]);
 			if (u == null || u == me || state(u) != 1 || state(me) == 2)
 				return m("code", 201);
 			c = new Call();
@@ -397,7 +397,7 @@ class Api {
 			calls.add(c);
 			return m("code", 200, "callId", c.id, "roomKey", c.room);
 		case "runningCallMrak":
-			c = call(s[3]);
+			c = call(path[3]);
 			if (c == null || c.state > 1 || (c.to != me && c.from != me))
 				return m("code", 201);
 			if (c.state == 0) {
@@ -406,26 +406,26 @@ class Api {
 			}
 			break;
 		case "deleteCallMrak":
-			u = byId(s[3]);
+			u = byId(path[3]);
 			for (Call o : calls)
 				if (o.state < 2 && (o.from == me && o.to == u || o.to == me && o.from == u))
 					close(o, o.state == 0 ? 0 : (int) ((System.currentTimeMillis() - o.start) / 1000));
 			break;
 		case "endCallMrak":
-			c = call(s[3]);
+			c = call(path[3]);
 			if (c == null || (c.to != me && c.from != me))
 				return m("code", 201);
 			if (c.state < 2)
-				close(c, f("callInterval").isEmpty() ? (int) ((System.currentTimeMillis() - c.start) / 1000)
-						: Integer.parseInt(f("callInterval")));
+				close(c, param("callInterval").isEmpty() ? (int) ((System.currentTimeMillis() - c.start) / 1000)
+						: Integer.parseInt(param("callInterval")));
 			break;
 		case "queryCallMrak":
-			c = call(s[3]);
-			if (c == null || c.to.id != n(4) || c.state != 0)
+			c = call(path[3]);
+			if (c == null || c.to.id != pathInt(4) || c.state != 0)
 				return fail(404);
 			break;
 		case "offerPay":
-			double v = Double.parseDouble(f("money"));
+			double v = Double.parseDouble(param("money"));
 			if (v <= 0 || v > me.money + 1e-9 || me.ali.isEmpty())
 				return fail(400);
 			me.money -= v;
@@ -434,21 +434,21 @@ class Api {
 			msg(me, "提现申请已提交：" + money(v) + "元");
 			break;
 		case "createOrder":
-			v = Double.parseDouble(f("money"));
+			v = Double.parseDouble(param("money"));
 			if (v <= 0)
 				return fail(400);
 			String id = "" + next();
 			orders.put(id, new Object[] { me, v, false });
 			return m("code", 200, "orderId", id);
 		case "saveOrder":
-			Object[] o = orders.get(f("orderId"));
+			Object[] o = orders.get(param("orderId"));
 			if (o == null)
 				return fail(400);
-			if (!f("resultStatus").equals("9000"))
+			if (!param("resultStatus").equals("9000"))
 				return m("code", 201);
 			if (o[2].equals(false)) {
 				o[2] = true;
-				u = (U) o[0];
+				u = (User) o[0];
 				u.money += (Double) o[1];
 				u.pay.add(m("payAccount", "支付宝", "payCount", money((Double) o[1]), "payTime", now("yyyy-MM-dd HH:mm", System.currentTimeMillis()),
 						"sign", u.pay.size() + 1));
@@ -456,18 +456,18 @@ class Api {
 			}
 			break;
 		case "getui/loadAccount":
-			me.cid = f("cid");
+			me.cid = param("cid");
 			break;
 		case "getui/deleAccount":
 			me.cid = "";
 			break;
 		case "huaxin/queryClient":
-			for (U h : users)
-				if (h.hx.equals(s[2]))
+			for (User h : users)
+				if (h.hx.equals(path[2]))
 					return m("code", 200, "id", h.id, "name", h.name, "author", h.author, "url", url(h));
 			return fail(404);
 		case "huaxin/loadAccount":
-			u = byId(s[3]);
+			u = byId(path[3]);
 			if (u == null)
 				return fail(404);
 			return m("code", 200, "huanxinName", u.hx, "name", u.name, "url", url(u));

@@ -40,14 +40,14 @@ public class BackendServer {
 
 	static final String[] LABELS = { "唱歌", "聊天", "情感", "读书", "音乐", "电影", "旅行", "美食", "游戏" };
 	static final String[] DAYS = { "每周日", "每周一", "每周二", "每周三", "每周四", "每周五", "每周六" };
-	static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
-	static final Random R = new Random();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final Random RANDOM = new Random();
 	static HttpServer srv;
 	static String base;
 	static int seq = 100000;
 	static byte[] head;
-	static final List<U> users = new ArrayList<U>();
-	static final Map<String, S> sess = new HashMap<String, S>();
+	static final List<User> users = new ArrayList<User>();
+	static final Map<String, Session> sess = new HashMap<String, Session>();
 	static final Map<String, String[]> codes = new HashMap<String, String[]>();
 	static final Map<String, Integer> counts = new HashMap<String, Integer>();
 	static final List<Say> says = new ArrayList<Say>();
@@ -55,43 +55,43 @@ public class BackendServer {
 	static final Map<String, Object[]> orders = new HashMap<String, Object[]>();
 	static final Map<String, byte[]> pics = new HashMap<String, byte[]>();
 
-	static class U {
+	static class User {
 		int id, cost, score;
 		String login, pass, phone = "", name, pic = "0", sign = "", author = "", ali = "", aliName = "", cid = "", hx;
 		String start = "00:00", end = "23:59";
 		boolean contract, account = true, online;
 		double money, earn, total;
 		List<String> labels = new ArrayList<String>(), week = new ArrayList<String>(Arrays.asList(DAYS));
-		Set<U> follows = new LinkedHashSet<U>(), black = new LinkedHashSet<U>();
+		Set<User> follows = new LinkedHashSet<User>(), black = new LinkedHashSet<User>();
 		List<Map<String, Object>> msgs = new ArrayList<Map<String, Object>>(), pay = new ArrayList<Map<String, Object>>(),
 				accept = new ArrayList<Map<String, Object>>(), send = new ArrayList<Map<String, Object>>(),
 				draw = new ArrayList<Map<String, Object>>();
 	}
 
-	static class S {
-		U u;
+	static class Session {
+		User u;
 		boolean replaced;
 	}
 
 	static class Say {
 		int sid;
-		U u;
+		User u;
 		String text;
 		long time;
-		Set<U> likes = new LinkedHashSet<U>();
-		List<Cm> cms = new ArrayList<Cm>();
+		Set<User> likes = new LinkedHashSet<User>();
+		List<Comment> cms = new ArrayList<Comment>();
 	}
 
-	static class Cm {
+	static class Comment {
 		int id, reply;
-		U u;
+		User u;
 		String text;
 		long time;
 	}
 
 	static class Call {
 		int id, room, state;
-		U from, to;
+		User from, to;
 		long start;
 	}
 
@@ -116,8 +116,8 @@ public class BackendServer {
 		ImageIO.write(img, "png", bo);
 		head = bo.toByteArray();
 		if (users.isEmpty())
-			for (U u : G.<List<U>> fromJson(new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/seed.json"), "UTF-8"),
-					new TypeToken<List<U>>() {
+			for (User u : GSON.<List<User>> fromJson(new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/seed.json"), "UTF-8"),
+					new TypeToken<List<User>>() {
 					}.getType()))
 				add(u, u.phone).pass = DesIosAndAndroid.encryptDES(u.pass, u.phone);
 		srv = HttpServer.create(new InetSocketAddress(port), 0);
@@ -148,7 +148,7 @@ public class BackendServer {
 	}
 
 	public static synchronized int idOf(String login) {
-		U u = byLogin(login);
+		User u = byLogin(login);
 		return u == null ? -1 : u.id;
 	}
 
@@ -176,7 +176,7 @@ public class BackendServer {
 		return seq;
 	}
 
-	static U add(U u, String login) {
+	static User add(User u, String login) {
 		u.id = next();
 		u.login = login;
 		if (u.name == null)
@@ -187,40 +187,40 @@ public class BackendServer {
 		return u;
 	}
 
-	static void msg(U u, String text) {
+	static void msg(User u, String text) {
 		u.msgs.add(m("msg", text, "time", now("yyyy-MM-dd HH:mm", System.currentTimeMillis())));
 	}
 
-	static U byId(String id) {
-		for (U u : users)
+	static User byId(String id) {
+		for (User u : users)
 			if (("" + u.id).equals(id))
 				return u;
 		return null;
 	}
 
-	static U byLogin(String login) {
-		for (U u : users)
+	static User byLogin(String login) {
+		for (User u : users)
 			if (u.login.equals(login))
 				return u;
 		return null;
 	}
 
-	static List<U> fans(U w) {
-		List<U> l = new ArrayList<U>();
-		for (U u : users)
+	static List<User> fans(User w) {
+		List<User> l = new ArrayList<User>();
+		for (User u : users)
 			if (u.follows.contains(w))
 				l.add(u);
 		return l;
 	}
 
-	static int state(U u) {
+	static int state(User u) {
 		for (Call c : calls)
 			if (c.state < 2 && (c.to == u || c.from == u))
 				return 2;
 		return u.online ? 1 : 0;
 	}
 
-	static String url(U u) {
+	static String url(User u) {
 		return System.getProperty("zennonia.url", base) + "/download/setUser/" + u.id + "/" + u.pic + "/head/download";
 	}
 
@@ -269,8 +269,8 @@ public class BackendServer {
 				return;
 			}
 			Api r = new Api();
-			r.x = x;
-			r.s = s.toArray(new String[0]);
+			r.exchange = x;
+			r.path = s.toArray(new String[0]);
 			Object o;
 			try {
 				String ct = x.getRequestHeaders().getFirst("Content-Type");
@@ -280,18 +280,18 @@ public class BackendServer {
 					for (String kv : new String(b, StandardCharsets.UTF_8).split("&"))
 						if (!kv.isEmpty()) {
 							int i = kv.indexOf('=');
-							r.f.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
+							r.form.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
 									i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 						}
 				o = r.run();
 			} catch (Exception e) {
 				e.printStackTrace();
-				r.st = 400;
+				r.status = 400;
 				o = m("code", 201);
 			}
-			byte[] out = G.toJson(o).getBytes(StandardCharsets.UTF_8);
+			byte[] out = GSON.toJson(o).getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-			x.sendResponseHeaders(r.st, out.length);
+			x.sendResponseHeaders(r.status, out.length);
 			x.getResponseBody().write(out);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -319,7 +319,7 @@ public class BackendServer {
 			if (p.substring(0, i).contains("filename="))
 				r.file = v;
 			else
-				r.f.put(mt.group(1), new String(v, StandardCharsets.UTF_8));
+				r.form.put(mt.group(1), new String(v, StandardCharsets.UTF_8));
 		}
 	}
 }
