@@ -36,24 +36,24 @@ public class HttpRequestUtils {
 
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		// 你的参数
-		NameValuePair paramKey0 = new BasicNameValuePair("key", key_value);
+		NameValuePair keyParam = new BasicNameValuePair("key", key_value);
 
 		// 添加到参数里面
-		params.add(paramKey0);
+		params.add(keyParam);
 		System.out.println(paramKey + "=====" + paramValue);
 		if (paramKey != null) {
 			NameValuePair param = new BasicNameValuePair(paramKey, paramValue);
 			params.add(param);
 		}
 		if (paramKey2 != null) {
-			NameValuePair paramHXid2 = new BasicNameValuePair(paramKey2,
+			NameValuePair param2 = new BasicNameValuePair(paramKey2,
 					paramValue2);
-			params.add(paramHXid2);
+			params.add(param2);
 		}
 		if (paramKey3 != null) {
-			NameValuePair paramHXid3 = new BasicNameValuePair(paramKey3,
+			NameValuePair param3 = new BasicNameValuePair(paramKey3,
 					paramValue3);
-			params.add(paramHXid3);
+			params.add(param3);
 		}
 		HttpEntity entity;
 		HttpResponse response;
