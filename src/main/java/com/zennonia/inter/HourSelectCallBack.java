@@ -1,5 +1,5 @@
 package com.zennonia.inter;
 
 public interface HourSelectCallBack {
-	public void onItemCallBack(String hour , String min);
+	public void onItemCallBack(String hour , String minute);
 }
